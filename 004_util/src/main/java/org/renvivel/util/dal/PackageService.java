@@ -327,7 +327,7 @@ public class PackageService {
         List<PackageFile> files= filesDAO.find(info.getPackageId(), fromTime, toTime);
         
         logger.debug("PackageService::findPackage() - find package aux files");
-        Map<String,List<PackageAuxFile>> auxFiles = auxFilesDAO.getFilesByPackageId(info.getPackageId());
+        Map<String,List<String>> auxFiles = auxFilesDAO.getFilesByPackageId(info.getPackageId());
         
         p.setInfo(info);
         p.setReports(reports);

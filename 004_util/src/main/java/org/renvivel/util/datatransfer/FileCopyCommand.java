@@ -334,5 +334,5 @@ public class FileCopyCommand extends SystemCommand
     /**
      * Name of this class
      */
-    private static final String thisClass = "FileCopyCommand";
+    private static final String classLogName = "FileCopyCommand";
 }

@@ -3,6 +3,7 @@ package org.renvivel.util.datatransfer;
 import java.sql.ResultSet;
 
 import org.apache.log4j.Logger;
+import org.renvivel.util.dal.NgasFile;
 
 public class NgasFileDAO
 {
