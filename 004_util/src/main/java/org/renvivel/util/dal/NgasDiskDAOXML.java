@@ -185,7 +185,7 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 		List<NgasDisk> udisks = findByDiskId(ngasDisk.getDiskId());
 		// Same rule as update: the ID must match exactly one entry.
 		if (udisks.size() == 1) {
-			disks.remove(ngasDisk);
+			disks.remove(udisks.get(0));
 			saveToFile();
 		} else
 			throw new DAOException("disk_id " + ngasDisk.getDiskId() + " is not in the file");
@@ -265,10 +265,8 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 		}
 
 		try {
-			// The text goes through float, so only about seven significant digits survive:
-			// 123456789 is stored as 123456792.
-			ngasDisk.setBytesStored(BigDecimal.valueOf(Float.valueOf(
-					getTextValue(element, "bytes_stored")).floatValue()));
+			ngasDisk.setBytesStored(new BigDecimal(
+					getTextValue(element, "bytes_stored")));
 		} catch (Exception e) {
 		}
 
