@@ -1,0 +1,7 @@
+package org.renvivel.cpl;
+
+/**
+ * The list of input frames of a request.
+ */
+public class MarkedFrameList extends FrameList {
+}
