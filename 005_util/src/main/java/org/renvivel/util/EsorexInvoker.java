@@ -46,8 +46,8 @@ public class EsorexInvoker implements CPLInvoker {
     private static final String sep = System.getProperty("file.separator");
 
     /**
-     * One command object serves every call, so interruptRecipe stops whichever call is executing,
-     * and the working directory set by executeRecipe stays for later commands.
+     * One command object serves every call, so interruptRecipe stops whichever call is executing;
+     * a successful executeRecipe resets the working directory it set, which ClearMode.AFTER may delete.
      */
     private final SystemCommand d_command = new SystemCommand();
     private String d_scratchDir;
@@ -378,6 +378,7 @@ public class EsorexInvoker implements CPLInvoker {
         }
         // The working directory is execDirname, set before execution.
         Util.createLinkToDir(d_command.getWorkingDirectory(), "latest");
+        d_command.setWorkingDirectory(null);
         return products;
     }
 
@@ -502,7 +503,10 @@ public class EsorexInvoker implements CPLInvoker {
                         // Running past the last line throws, which surfaces as a ReflexException.
                         while (lines.get(idx).startsWith("#")) {
                             // Drops the leading "# " of each description line; the lines are
-                            // joined without separators.
+                            // joined with a space.
+                            if (description.length() > 0) {
+                                description.append(' ');
+                            }
                             description.append(lines.get(idx).substring(2));
                             idx++;
                         }
