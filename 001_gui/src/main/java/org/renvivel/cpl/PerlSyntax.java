@@ -17,7 +17,7 @@ public class PerlSyntax extends ScriptSyntax {
     }
 
     public String writeFile( String path, String text ) {
-        return "open( FH, '>', " + quote( path ) + " ) or die \"" + "$!\\n\";\n"
+        return "open( FH, '>', " + quote( path ) + " ) or die \"$!\\n\";\n"
              + "print FH " + quote( text ) + ";\n"
              + "close( FH );\n";
     }
