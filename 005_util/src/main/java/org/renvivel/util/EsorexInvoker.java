@@ -640,7 +640,8 @@ public class EsorexInvoker implements CPLInvoker {
                 res = dirs.get(dirs.size() - 2);
             }
             return res;
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            // A missing scratch directory, or one holding no run (at most the "latest" link).
             throw new ReflexException("No previous executions found");
         }
     }

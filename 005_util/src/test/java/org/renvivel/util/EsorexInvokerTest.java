@@ -159,8 +159,8 @@ class EsorexInvokerTest {
     @Test
     void lastExecution() throws Exception {
         EsorexInvoker inv = invoker();
-        assertThrows(ReflexException.class, () -> new EsorexInvoker(new File(tmp, "none").getPath(), "", "",
-                ClearMode.NEVER, ClearMode.NEVER, ClearMode.NEVER).getLastExecutionDir());
+        assertThrows(ReflexException.class, inv::getLastExecutionDir);
+        assertThrows(ReflexException.class, inv::getLastInputs);
         List<FitsFile> inputs = biases();
         List<FitsFile> products = inv.executeRecipe("uves_cal_mbias", new ArrayList<>(), null, inputs, Set.of());
         assertEquals(runDirs(scratch).get(0), inv.getLastExecutionDir().getName());
