@@ -41,7 +41,7 @@ public class GasganoExample {
           try {
             ClassificationRuleFileEditor editor =
               new ClassificationRuleFileEditor( rules.getPath() );
-            editor.setLocation( frame.getX() + 60, frame.getY() + 60 );
+            editor.setLocation( frame.getX() + frame.getWidth(), frame.getY() );
             editor.setVisible( true );
           } catch ( Exception e ) {
             System.err.println( e.getMessage() );
