@@ -17,13 +17,13 @@ import org.renvivel.gasgano.properties.GasProp;
  * rule file editor on a copy of the sample rule file sample.rules. Closing the
  * panel's window ends the program.
  */
-public class GasganoExample {
+public class DataSettingsExample {
 
   public static void main( String[] args ) throws Exception {
     final GasProp settings = new GasProp();
     final File rules = File.createTempFile( "sample", ".rules" );
     rules.deleteOnExit();
-    InputStream in = GasganoExample.class.getResourceAsStream( "sample.rules" );
+    InputStream in = DataSettingsExample.class.getResourceAsStream( "sample.rules" );
     try {
       Files.copy( in, rules.toPath(), StandardCopyOption.REPLACE_EXISTING );
     } finally {
