@@ -108,6 +108,11 @@ final class CommandLineHandler {
 
             currOption = (ConfigurationOption)optionIterator.next();
 
+            // jargs 1.0 keeps parsed values under the long name, so options with only a short
+            // character would share the key "" and get each other's values. Such an option is
+            // registered under the long name "-" + its character, which no real long name takes.
+            String longName = currOption.commandLineName.equals("") ? "-" + currOption.commandLineChar : currOption.commandLineName;
+
             // Types 1, 2 and 3 are registered as string, boolean and integer options. Any other
             // type is a definition error, so an AssertionError is thrown explicitly and does not
             // rely on assertions being enabled.
@@ -119,21 +124,21 @@ final class CommandLineHandler {
                 // or both.
 
                 typedOptions.put(currOption,
-                                parser.addStringOption(currOption.commandLineChar, currOption.commandLineName));
+                                parser.addStringOption(currOption.commandLineChar, longName));
 
                 break;
 
             case 2:
 
                 typedOptions.put(currOption,
-                                parser.addBooleanOption(currOption.commandLineChar, currOption.commandLineName));
+                                parser.addBooleanOption(currOption.commandLineChar, longName));
 
                 break;
 
             case 3:
 
                 typedOptions.put(currOption,
-                                parser.addIntegerOption(currOption.commandLineChar, currOption.commandLineName));
+                                parser.addIntegerOption(currOption.commandLineChar, longName));
 
                 break;
 
