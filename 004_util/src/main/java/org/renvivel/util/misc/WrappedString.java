@@ -7,7 +7,7 @@ package org.renvivel.util.misc;
 public class WrappedString
 {
    // Width of a wrapped line, prefix included
-   public static final int LINE_WIDTH = 80;
+   private static final int LINE_WIDTH = 80;
 
    private final String wrapped;
 

@@ -11,10 +11,6 @@ public interface Task
 
    public void close();
 
-   public void restart();
-
-   public boolean isOpen();
-
    public Module setContainingModule(Module module);
 
    public Module getContainingModule();
@@ -24,8 +20,6 @@ public interface Task
    public Task getNextTask();
 
    public void put(Message message);
-
-   public void putNext(Message message);
 
    // Waits for ever for a message.
    public Message get();
