@@ -436,11 +436,12 @@ public class StatsAccumulatorTask extends ProcessingTask {
 		format.format(uptime_mins) + ":" +
 		format.format(uptime_secs);
 
-	// Log the stats
+	// Log the stats; the first report comes within a second of creation, so
+	// the throughput is taken over at least one second, not 0 (NaN KB/s)
 	logger.info(
 		this.format(
 			"overall stats", uptimeString,
-			totalMessages, totalElements, totalSize, uptime/1000, null));
+			totalMessages, totalElements, totalSize, Math.max(uptime/1000, 1), null));
     }
 
 

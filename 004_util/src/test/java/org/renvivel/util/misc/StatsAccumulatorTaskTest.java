@@ -87,6 +87,7 @@ class StatsAccumulatorTaskTest
          logger.removeAppender(appender);
       }
       assertTrue(reported(lines, "[overall stats] host "), lines.toString());
+      assertFalse(reported(lines, "NaN"), lines.toString());
       assertTrue(reported(lines, ", 2 msgs, 6 items, 2 KB, "), lines.toString());
       assertTrue(reported(lines, "[last min stats] 2 msgs, 6 items, 2 KB, 0.033 KB/s, max 0.033 KB/s"), lines.toString());
    }

@@ -25,8 +25,8 @@ class SystemCommandTest
       assertEquals("", command.getStandardErrorString());
 
       command.setCommandLine("ls no-such-file");
-      assertNotEquals(0, command.execute());
-      assertEquals(command.getExitStatus(), 2);
+      assertEquals(2, command.execute());
+      assertEquals(2, command.getExitStatus());
       assertTrue(command.getStandardErrorString().contains("no-such-file"));
       assertEquals("", command.getStandardOutputString());
 
