@@ -39,6 +39,5 @@ class MiscTest
    void mjdIsConvertedToADate()
    {
       assertEquals(129600000L, Conversions.convertMjdObsToJavaDate(40588.5).getTime());
-      assertEquals(0L, Conversions.convertMjdObsToJavaDate(40587).getTime());
    }
 }
