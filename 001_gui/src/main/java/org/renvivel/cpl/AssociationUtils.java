@@ -1,17 +1,14 @@
 package org.renvivel.cpl;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.services.data.FileAssociationNode;
+import org.renvivel.util.Util;
 
 /**
  * Classifies files for recipe runs from the keywords of their primary
@@ -68,15 +65,15 @@ public class AssociationUtils {
      */
     public static FileAssociationNode classifyFile( File file )
             throws IOException {
-        Map<String, String> header = readHeader( file );
-        String tag = getValue( header, PRODUCT_TAG_KEY );
+        Map<String, String> header = Util.readHeader( file );
+        String tag = Util.getHeaderValue( header, PRODUCT_TAG_KEY );
         FrameGroup group = FrameGroup.CALIB;
         if (tag == null) {
-            tag = getValue( header, RAW_TAG_KEY );
+            tag = Util.getHeaderValue( header, RAW_TAG_KEY );
             group = tag == null ? null : FrameGroup.RAW;
         }
         return new FileAssociationNode( file, tag, group,
-                new String[] { getValue( header, GROUPING_KEY ) } );
+                new String[] { Util.getHeaderValue( header, GROUPING_KEY ) } );
     }
 
     /**
@@ -87,59 +84,5 @@ public class AssociationUtils {
      */
     public static Frame getFrameFromNode( FileAssociationNode node ) {
         return new Frame( node.getFile(), node.getTag(), node.getGroup() );
-    }
-
-    /**
-     * Returns the value of the first keyword that is or ends in a key.
-     */
-    private static String getValue( Map<String, String> header, String key ) {
-        for (Iterator<Map.Entry<String, String>> it = header.entrySet().iterator();
-             it.hasNext();) {
-            Map.Entry<String, String> entry = it.next();
-            if (entry.getKey().equals( key )
-                || entry.getKey().endsWith( " " + key )) {
-                return entry.getValue();
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Reads the keywords and values of a primary FITS header: 80-character
-     * cards up to the END card. String values lose their quotes, other
-     * values their comments.
-     */
-    private static Map<String, String> readHeader( File file )
-            throws IOException {
-        Map<String, String> header = new LinkedHashMap<String, String>();
-        try (InputStream in = new FileInputStream( file )) {
-            byte[] buf = new byte[ 80 ];
-            while (true) {
-                if (in.readNBytes( buf, 0, 80 ) < 80) {
-                    throw new IOException( "no FITS header: " + file );
-                }
-                String card = new String( buf, StandardCharsets.US_ASCII );
-                if (header.isEmpty() && ! card.startsWith( "SIMPLE  =" )) {
-                    throw new IOException( "no FITS header: " + file );
-                }
-                if (card.startsWith( "END " )) {
-                    return header;
-                }
-                int eq = card.indexOf( '=' );
-                if (eq > 0) {
-                    String key = card.substring( 0, eq ).trim();
-                    String value = card.substring( eq + 1 ).trim();
-                    if (value.startsWith( "'" )) {
-                        value = value.substring( 1, value.indexOf( '\'', 1 ) )
-                                     .trim();
-                    }
-                    else if (value.indexOf( '/' ) >= 0) {
-                        value = value.substring( 0, value.indexOf( '/' ) )
-                                     .trim();
-                    }
-                    header.put( key, value );
-                }
-            }
-        }
     }
 }

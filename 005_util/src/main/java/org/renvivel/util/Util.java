@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.renvivel.domain.FitsFile;
 
@@ -57,22 +59,52 @@ public class Util {
      * A product file, its category read from its FITS header.
      */
     public static FitsFile fromFilename(String filename) throws IOException {
-        String category = null;
-        try (InputStream in = new FileInputStream(filename)) {
-            byte[] card = new byte[80];
-            // The primary header is a run of 80-character cards up to the END card.
-            while (in.readNBytes(card, 0, 80) == 80) {
-                String s = new String(card, StandardCharsets.US_ASCII);
-                if (s.startsWith("END ")) {
-                    break;
+        return new FitsFile(filename, getHeaderValue(readHeader(new File(filename)), CATEGORY_KEYWORD));
+    }
+
+    /**
+     * The value of the first header keyword that is the key or ends in it (after a HIERARCH
+     * prefix, say); null if there is none.
+     */
+    public static String getHeaderValue(Map<String, String> header, String key) {
+        for (Map.Entry<String, String> entry : header.entrySet()) {
+            if (entry.getKey().equals(key) || entry.getKey().endsWith(" " + key)) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads the keywords and values of a primary FITS header: 80-character cards up to the END
+     * card. String values lose their quotes, other values their comments.
+     */
+    public static Map<String, String> readHeader(File file) throws IOException {
+        Map<String, String> header = new LinkedHashMap<String, String>();
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buf = new byte[80];
+            while (true) {
+                if (in.readNBytes(buf, 0, 80) < 80) {
+                    throw new IOException("no FITS header: " + file);
                 }
-                int eq = s.indexOf('=');
-                if (eq > 0 && s.substring(0, eq).trim().endsWith(CATEGORY_KEYWORD)) {
-                    String value = s.substring(eq + 1).trim();
-                    category = value.startsWith("'") ? value.substring(1, value.indexOf('\'', 1)).trim() : value;
+                String card = new String(buf, StandardCharsets.US_ASCII);
+                if (header.isEmpty() && !card.startsWith("SIMPLE  =")) {
+                    throw new IOException("no FITS header: " + file);
+                }
+                if (card.startsWith("END ")) {
+                    return header;
+                }
+                int eq = card.indexOf('=');
+                if (eq > 0) {
+                    String value = card.substring(eq + 1).trim();
+                    if (value.startsWith("'")) {
+                        value = value.substring(1, value.indexOf('\'', 1)).trim();
+                    } else if (value.indexOf('/') >= 0) {
+                        value = value.substring(0, value.indexOf('/')).trim();
+                    }
+                    header.put(card.substring(0, eq).trim(), value);
                 }
             }
         }
-        return new FitsFile(filename, category);
     }
 }
