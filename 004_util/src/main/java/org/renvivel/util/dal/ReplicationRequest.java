@@ -153,7 +153,7 @@ public class ReplicationRequest {
      * Getter method for the statusId property
      * @return The status of the request
      */
-    public Status getStatusId() { return Status.get(d_statusId); }
+    public Status getStatusId() { return d_statusId == null ? null : Status.get(d_statusId); }
     
     /**
      * Setter method for the statusId property
