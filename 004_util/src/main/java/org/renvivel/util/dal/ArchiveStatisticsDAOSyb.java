@@ -272,8 +272,9 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		logger.debug("ArchiveStatistics::bandwidthUsage - " + query);
 		logger.debug("start time: " + startTime + ", end time: " + endTime);
 		
+		Connection con = null;
 		try {
-			Connection con = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
+			con = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
 			ResultSet rs = SybaseConnectionService.executeStatement(con, query);
 			Long beginMilliseconds = startTime.getTime();
 			// Partial minutes are dropped, and so is a trailing partial interval. Example: 125
@@ -338,6 +339,9 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			throw new DAOException(e.getMessage());
 		} catch (IllegalArgumentException e) {
 			throw new DAOException(e.getMessage());
+		} finally {
+			// the connection goes back to the pool also when the query fails
+			closeIfOpen(con);
 		}
 		// Summed size per bucket becomes kilobytes per second: divide by 1024 and by the interval
 		// length in seconds. Example: 60-minute buckets holding 3,686,400,000 give 3,686,400,000 /
@@ -510,7 +514,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	private List<Map<String, String>> executeQuery(String query, String... params) throws DAOException {
 	  ResultSet rs;
 	  PreparedStatement stat;
-	  Connection con; 
+	  Connection con = null; 
 	  synchronized (executingQueriesLock) {
 	    executingQueries++;
 	  }
@@ -569,9 +573,20 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
         synchronized (executingQueriesLock) {
           executingQueries--;
         }
+        // the connection goes back to the pool also when the query fails
+        closeIfOpen(con);
       }
 
 	  return oneEntry;
+	}
+
+	/** Closes a connection that a failed query left open */
+	private static void closeIfOpen(Connection con) {
+	  try {
+	    if (con != null && !con.isClosed()) con.close();
+	  } catch (SQLException e) {
+	    logger.error("closeIfOpen() - Cannot release connection to the database: " + e.getMessage());
+	  }
 	}
 	
 	public static void main(String [] args) {

@@ -75,15 +75,19 @@ public class DataProductsDAOSyb implements DataProductsDAO {
         try {
             Connection connection = SybaseConnectionService.getConnection(
     				d_dbUrl, d_dbUsername, d_dbPassword);
-            PreparedStatement statement = connection.prepareStatement(query);
-            statement.setString(1, value);
-            ResultSet rs = statement.executeQuery();
-            String answer = null;
-            if (rs.next()) {
-                answer = rs.getString(column);
+            try {
+                PreparedStatement statement = connection.prepareStatement(query);
+                statement.setString(1, value);
+                ResultSet rs = statement.executeQuery();
+                String answer = null;
+                if (rs.next()) {
+                    answer = rs.getString(column);
+                }
+                return answer;
+            } finally {
+                // also when the query fails, or the pool runs dry
+                SybaseConnectionService.closeConnection(connection);
             }
-            SybaseConnectionService.closeConnection(connection);
-            return answer;
         } catch (ConnectionServiceException e) {
             throw new DAOException(e.getMessage());
         } catch (SQLException e) {

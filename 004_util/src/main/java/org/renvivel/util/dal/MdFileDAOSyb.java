@@ -86,8 +86,12 @@ public class MdFileDAOSyb implements MdFileDAO {
 				// Without a supplied connection, each call opens its own connection and closes it
 				// after the update.
 				Connection connection = SybaseConnectionService.getConnection(this.d_dbUrl, this.d_dbUsername, this.d_dbPassword);
-				affectedRows = SybaseConnectionService.executeUpdateStatement(connection, query);
-				SybaseConnectionService.closeConnection(connection);
+				try {
+					affectedRows = SybaseConnectionService.executeUpdateStatement(connection, query);
+				} finally {
+					// also when the update fails, or the pool runs dry
+					SybaseConnectionService.closeConnection(connection);
+				}
 			}
 			else {
 				affectedRows = SybaseConnectionService.executeUpdateStatement(d_connection, query);

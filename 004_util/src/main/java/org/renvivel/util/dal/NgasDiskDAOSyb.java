@@ -169,12 +169,15 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
             if (d_connection == null) {
                 Connection con = SybaseConnectionService.getConnection(d_dbUrl,
                         d_dbUsername, d_dbPassword);
-                rs = SybaseConnectionService.executeStatement(con, sql);
-                // The rows are read before the close, since closing a connection also closes its
-                // result sets.
-                List<NgasFile> ngasFileList = NgasFileDAOSyb.toNgasFileList(rs);
-                SybaseConnectionService.closeConnection(con);
-                return ngasFileList;
+                try {
+                    rs = SybaseConnectionService.executeStatement(con, sql);
+                    // The rows are read before the close, since closing a connection also closes
+                    // its result sets.
+                    return NgasFileDAOSyb.toNgasFileList(rs);
+                } finally {
+                    // also when the query fails, or the pool runs dry
+                    SybaseConnectionService.closeConnection(con);
+                }
             } else {
                 // A caller-supplied connection is used as is and left open, because its lifetime
                 // belongs to the caller.
@@ -296,12 +299,15 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
             if (d_connection == null) {
                 Connection con = SybaseConnectionService.getConnection(d_dbUrl,
                         d_dbUsername, d_dbPassword);
-                rs = SybaseConnectionService.executeStatement(con, sql);
-                // The list is built before closing, because the result set cannot be read once the
-                // connection is closed.
-                List<NgasDisk> list = toNgasDiskList(rs);
-                SybaseConnectionService.closeConnection(con);
-                return list;
+                try {
+                    rs = SybaseConnectionService.executeStatement(con, sql);
+                    // The list is built before closing, because the result set cannot be read once
+                    // the connection is closed.
+                    return toNgasDiskList(rs);
+                } finally {
+                    // also when the query fails, or the pool runs dry
+                    SybaseConnectionService.closeConnection(con);
+                }
             } else {
                 rs = SybaseConnectionService.executeStatement(d_connection, sql);
                 return toNgasDiskList(rs);

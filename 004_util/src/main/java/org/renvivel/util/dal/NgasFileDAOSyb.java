@@ -382,7 +382,7 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		finally {
 			try {
 				// Close the connection
-				connection.close();		
+				if (connection != null) connection.close(); // none when the connection failed
 			} catch (SQLException e) {
 				logger.error("NgasFileDAOSyb::getSize() - Cannot close connection.");
 			}

@@ -137,10 +137,13 @@ public class NgasFileSafeDAOSyb implements NgasFileSafeDAO {
         	// its connection is closed.
         	if( d_connection == null ) {
 	            connection = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
-	            ResultSet resultSet = SybaseConnectionService.executeStatement(connection, query);
-	            List<NgasFileSafe> elements = toNgasFileSafeList(resultSet);
-	            SybaseConnectionService.closeConnection(connection);
-	            return elements;
+	            try {
+	                ResultSet resultSet = SybaseConnectionService.executeStatement(connection, query);
+	                return toNgasFileSafeList(resultSet);
+	            } finally {
+	                // also when the query fails, or the pool runs dry
+	                SybaseConnectionService.closeConnection(connection);
+	            }
         	} else {
 				// The shared connection is left open so later calls can reuse it.
 				ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, query);

@@ -138,14 +138,24 @@ public class PackageService {
     public Integer getPackageId(String run_id, String instrument) throws ServiceException {
       // Every failure, including a missing connection, reaches the caller as a ServiceException
       // that keeps only the message.
+      Connection conn= null;
       try {
-        Connection conn= SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
+        conn= SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
         PackageInfoDAOSyb infoDAO=  new PackageInfoDAOSyb(conn, d_dbInfoTable, d_dbUniqueIdProcedure);
         Integer uniqId= infoDAO.getPackageId(run_id, instrument);
         return uniqId;
       }
       catch (Exception e) {
         throw new ServiceException(e.getMessage());
+      }
+      finally {
+        // The connection goes back to the pool; without this, the ninth call waits for ever.
+        try {
+          SybaseConnectionService.closeConnection(conn);
+        }
+        catch (ConnectionServiceException e) {
+          throw new ServiceException(e.getMessage());
+        }
       }
     } // getPackageId
 
@@ -715,6 +725,15 @@ public class PackageService {
       }
       catch (SQLException se) {
         throw new ServiceException(se.getMessage());
+      }
+      finally {
+        // The connection goes back to the pool; without this, the ninth call waits for ever.
+        try {
+          SybaseConnectionService.closeConnection(conn);
+        }
+        catch (ConnectionServiceException e) {
+          throw new ServiceException(e.getMessage());
+        }
       }
     } // getRequestId
 

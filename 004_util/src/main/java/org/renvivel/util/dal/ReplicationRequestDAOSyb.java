@@ -203,12 +203,14 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
                 // Connect
                 connection = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
 
-                // Execute query and get results as a list of ReplicationRequests
-                resultSet = SybaseConnectionService.executeStatement(connection, query);
-                requests = toReplicationRequestList(resultSet);
-
-                // Disconnect
-                SybaseConnectionService.closeConnection(connection);
+                try {
+                    // Execute query and get results as a list of ReplicationRequests
+                    resultSet = SybaseConnectionService.executeStatement(connection, query);
+                    requests = toReplicationRequestList(resultSet);
+                } finally {
+                    // Disconnect, also when the query fails, or the pool runs dry
+                    SybaseConnectionService.closeConnection(connection);
+                }
             }else{
                 // Execute query and get results as a list of ReplicationRequests
                 resultSet = SybaseConnectionService.executeStatement(d_connection, query);

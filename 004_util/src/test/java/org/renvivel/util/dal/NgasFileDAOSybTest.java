@@ -58,6 +58,14 @@ class NgasFileDAOSybTest
    }
 
    @Test
+   void sizeWithoutServer()
+   {
+      // nothing listens on port 1
+      assertThrows(DAOException.class, () -> new NgasFileDAOSyb("localhost:1", StandInDatabase.USER,
+         StandInDatabase.PASSWORD, FILES).getSize(Arrays.asList("A")));
+   }
+
+   @Test
    void ingestionCommitsOrRollsBack() throws Exception
    {
       NgasDisk disk = NgasDiskDAOSybTest.disk("D1", "USB-1", "2020-01-02");
