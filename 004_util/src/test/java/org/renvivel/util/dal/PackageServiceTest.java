@@ -69,7 +69,7 @@ class PackageServiceTest
       Package p = new Package();
       p.setInfo(info);
       p.setReports(Arrays.asList(report));
-      p.setFiles(Arrays.asList(file(id, "R.1.fits", "2026-01-10 20:00:00"), file(id, "S.1.fits", "2026-01-11 03:00:00")));
+      p.setFiles(Arrays.asList(file(id, "R.1.fits", "2026-01-10 12:00:00"), file(id, "S.1.fits", "2026-01-12 12:00:00")));
       p.setAuxFiles(aux);
       service.insertPackage(p);
       // a second insert adds nothing
@@ -77,7 +77,7 @@ class PackageServiceTest
       assertEquals("2", StandInDatabase.value("select count(*) from archive..pi_files"));
       assertEquals(id, service.getPackageId("60.A-0001", "MUSE"));
 
-      Package found = service.findPackage("60.A-0001", "MUSE", Timestamp.valueOf("2026-01-10 12:00:00"),
+      Package found = service.findPackage("60.A-0001", "MUSE", Timestamp.valueOf("2026-01-10 00:00:00"),
          Timestamp.valueOf("2026-01-11 00:00:00"));
       assertEquals(PackageInfo.Status.OPEN, found.getInfo().getStatus());
       assertEquals("all fine", found.getReports().get(0).getReport());

@@ -60,10 +60,10 @@ class TransferRequestDAOSybTest
       assertEquals(Instant.parse("2026-01-10T13:00:00Z").toEpochMilli(),
          dao.findByStatus(Status.INCOMING).get(0).getCreationTime().longValue());
 
-      // the night of 10 January runs from 12:00 UTC to 12:00 UTC
-      assertEquals("F2 F1", ids(dao.findByDate(Date.from(Instant.parse("2026-01-10T20:00:00Z")), null,
+      // the night of 10 January (in the local zone) runs from 12:00 UTC to 12:00 UTC
+      assertEquals("F2 F1", ids(dao.findByDate(Date.from(Instant.parse("2026-01-10T12:30:00Z")), null,
          Arrays.asList(Status.ALL), null, Arrays.asList(FIELDS.TRANSFER_PRIORITY), SortingOrder.DESCENDING)));
-      assertEquals("F1 F2", ids(dao.findByDate(Date.from(Instant.parse("2026-01-10T20:00:00Z")), "F G",
+      assertEquals("F1 F2", ids(dao.findByDate(Date.from(Instant.parse("2026-01-10T12:30:00Z")), "F G",
          Arrays.asList(Status.INCOMING, Status.PROCESSED), "fits", Arrays.asList(FIELDS.SIZE, FIELDS.FILE_ID),
          SortingOrder.ASCENDING)));
       assertEquals("F3 F2", ids(dao.findByDateGreaterThan(Date.from(Instant.parse("2026-01-11T00:00:00Z")), "F",
