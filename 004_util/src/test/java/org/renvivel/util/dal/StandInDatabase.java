@@ -15,7 +15,7 @@ import java.sql.Statement;
  */
 final class StandInDatabase
 {
-   static final String URL = System.getProperty("renvivel.db.url", "localhost:5432");
+   static final String URL = "localhost:5432";
    static final String USER = "renvivel";
    static final String PASSWORD = "renvivel";
 

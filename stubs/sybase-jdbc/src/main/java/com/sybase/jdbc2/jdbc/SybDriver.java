@@ -114,8 +114,21 @@ public class SybDriver implements Driver
          sql = "select * from " + m.group(1) + " where " + m.group(2) + " = (select max(" + m.group(3)
             + ") from " + m.group(1) + ")";
       }
-      sql = DB_TABLE.matcher(sql).replaceAll("$1.$2");
-      return DATE_PART.matcher(sql).replaceAll("$1('$2',");
+      // only outside the '...' literals ('' inside one gives an empty part between two)
+      String[] parts = sql.split("'", -1);
+      StringBuilder out = new StringBuilder();
+      for (int i = 0; i < parts.length; i++)
+      {
+         if (i > 0) out.append('\'');
+         String part = parts[i];
+         if (i % 2 == 0)
+         {
+            part = DB_TABLE.matcher(part).replaceAll("$1.$2");
+            part = DATE_PART.matcher(part).replaceAll("$1('$2',");
+         }
+         out.append(part);
+      }
+      return out.toString();
    }
 
    /** A proxy of the given interface that translates SQL text and wraps the statements it returns */
