@@ -33,8 +33,8 @@ public class Request {
     private final Recipe recipe_;
     private final Parameter[] params_;
     private final MarkedFrameList inFrames_;
-    private final File productRoot_;
-    private final NamingScheme namingScheme_;
+    private File productRoot_;
+    private NamingScheme namingScheme_;
 
     /**
      * Constructs a request.
@@ -183,6 +183,14 @@ public class Request {
 
     public NamingScheme getNamingScheme() {
         return namingScheme_;
+    }
+
+    public void setProductRoot( File productRoot ) {
+        productRoot_ = productRoot;
+    }
+
+    public void setNamingScheme( NamingScheme namingScheme ) {
+        namingScheme_ = namingScheme;
     }
 
     /**

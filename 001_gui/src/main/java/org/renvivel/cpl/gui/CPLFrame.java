@@ -1718,4 +1718,25 @@ public class CPLFrame extends JFrame implements ExecutionListener {
     public String getPanelName() {
         return panelName_;
     }
+
+    /**
+     * Opens the window for a recipe, which is loaded by name from esorex.
+     * Usage: CPLFrame recipe [productRoot]; the product root defaults to
+     * the current directory.
+     *
+     * @param  args  recipe name and product root
+     * @throws CPLException  if the recipe cannot be loaded
+     */
+    public static void main( String[] args ) throws CPLException {
+        LibraryLoader loader = new LibraryLoader();
+        Recipe recipe = loader.loadRecipe( args[ 0 ] );
+        File root = new File( args.length > 1 ? args[ 1 ] : "." );
+        CPLFrame frame = new CPLFrame( recipe );
+        frame.setLibraryLoader( loader );
+        frame.setSingleRequest( new Request( recipe, recipe.getParameters(),
+                                             new MarkedFrameList(),
+                                             root.getAbsoluteFile(), null ) );
+        frame.setDefaultCloseOperation( DISPOSE_ON_CLOSE );
+        frame.setVisible( true );
+    }
 }
