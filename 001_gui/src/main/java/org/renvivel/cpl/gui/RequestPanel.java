@@ -1,6 +1,7 @@
 package org.renvivel.cpl.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Arrays;
@@ -99,8 +100,8 @@ public class RequestPanel extends JPanel {
         Box frameArea = new Box( BoxLayout.Y_AXIS );
         frameArea.add( GUIUtils.wrapInScroller( frameTable_ ) );
         frameArea.add( frameButtons );
-        paramTable_.setPreferredScrollableViewportSize( frameTable_
-                .getPreferredScrollableViewportSize() );
+        paramTable_.setPreferredScrollableViewportSize( new Dimension( 500,
+                                                                       80 ) );
 
         Box main = new Box( BoxLayout.Y_AXIS );
         main.add( GUIUtils.wrapInBorder( GUIUtils.wrapInScroller( paramTable_ ),
