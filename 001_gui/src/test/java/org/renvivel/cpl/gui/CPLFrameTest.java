@@ -1,6 +1,7 @@
 package org.renvivel.cpl.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -274,6 +275,33 @@ public class CPLFrameTest {
         assertEquals( 1, frame.getOutputFrames().size() );
     }
 
+    @Test
+    void otherRecipesAreRefused() throws Exception {
+        Recipe other = new LibraryLoader().loadRecipe( "uves_cal_mbias" );
+        Request req = new Request( other, other.getParameters(),
+                                   new MarkedFrameList(), dir, null );
+        assertFalse( onEdt( () -> frame.setSingleRequest( req ) ) );
+        onEdt( () -> {
+            frame.enqueueRequest( req );
+            return null;
+        } );
+        assertEquals( 0, find( frame, RequestPoolDisplay.class, l -> true )
+                             .getModel().getSize() );
+
+        File settings = new File( dir, "other.xml" );
+        try (FileOutputStream out = new FileOutputStream( settings )) {
+            req.write( out );
+        }
+        clickLater( "Load Current Settings" );
+        choose( settings );
+        assertTrue( answer( JOptionPane.CANCEL_OPTION, null )
+                        .contains( "different recipe" ) );
+        awaitNoDialog();
+        assertEquals( "img_sum", onEdt( () -> currentRequest().getRecipe()
+                                                               .getName() ) );
+        assertEquals( root, onEdt( () -> currentRequest().getProductRoot() ) );
+    }
+
     private Request currentRequest() {
         JTabbedPane tabs = find( frame, JTabbedPane.class, t -> true );
         return ((RequestPanel) tabs.getComponentAt( 0 )).getRequest();
@@ -350,10 +378,10 @@ public class CPLFrameTest {
     }
 
     /** Answers the option dialog shown, after unticking a box if given. */
-    private void answer( int option, String untick ) throws Exception {
+    private String answer( int option, String untick ) throws Exception {
         JOptionPane pane = find( awaitDialog( JOptionPane.class ),
                                  JOptionPane.class, p -> true );
-        onEdt( () -> {
+        return onEdt( () -> {
             Object msg = pane.getMessage();
             for (Object o : msg instanceof Object[] ? (Object[]) msg
                                                     : new Object[ 0 ]) {
@@ -363,7 +391,8 @@ public class CPLFrameTest {
                 }
             }
             pane.setValue( option );
-            return null;
+            return msg instanceof Object[] ? Arrays.toString( (Object[]) msg )
+                                           : String.valueOf( msg );
         } );
     }
 
