@@ -1737,6 +1737,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
                                              new MarkedFrameList(),
                                              root.getAbsoluteFile(), null ) );
         frame.setDefaultCloseOperation( DISPOSE_ON_CLOSE );
+        frame.pack();
         frame.setVisible( true );
     }
 }

@@ -1,6 +1,7 @@
 package org.renvivel.cpl.gui;
 
 import java.awt.Color;
+import java.awt.Dimension;
 
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
@@ -26,6 +27,13 @@ public class LogArea extends JTextPane {
         Style command = addStyle( "command", null );
         StyleConstants.setFontFamily( command, "Monospaced" );
         StyleConstants.setForeground( command, Color.GREEN.darker() );
+    }
+
+    /**
+     * Shows some lines of the log however few it holds.
+     */
+    public Dimension getPreferredScrollableViewportSize() {
+        return new Dimension( 500, 150 );
     }
 
     /**
