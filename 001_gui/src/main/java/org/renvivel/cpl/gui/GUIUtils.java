@@ -2,6 +2,7 @@ package org.renvivel.cpl.gui;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class GUIUtils {
 
     /**
      * Lets the files of the selected rows of a table of frames be dragged
-     * out as a file list.
+     * out as a file list; nothing can be dropped on it.
      *
      * @param  comp  a JTable whose model is a FrameTableModel
      */
@@ -53,6 +54,9 @@ public class GUIUtils {
                     files.add( frame.getFile() );
                 }
                 return files;
+            }
+            public boolean canImport( JComponent c, DataFlavor[] flavors ) {
+                return false;
             }
             protected void importFileList( JComponent c, List flist ) {
             }

@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -276,6 +277,40 @@ public class CPLFrameTest {
     }
 
     @Test
+    void currentPanelEditsRequest() throws Exception {
+        FrameList frames = frames( "A", "B" );
+        clickLater( "Add Frames" );
+        choose( frames.get( 0 ).getFile(), frames.get( 1 ).getFile() );
+        awaitNoDialog();
+        assertEquals( frames, onEdt( () -> currentRequest()
+                                           .getInputFrames() ) );
+        JTable frameTable = onEdt( () -> find( frame, DataColumnTable.class,
+                                               t -> t.isShowing() ) );
+        onEdt( () -> {
+            frameTable.setRowSelectionInterval( 0, 0 );
+            return null;
+        } );
+        click( "Remove Frames" );
+        assertEquals( frames.subList( 1, 2 ),
+                      onEdt( () -> currentRequest().getInputFrames() ) );
+
+        JTable params = onEdt( () -> find( frame, JTable.class,
+                t -> t.isShowing() && t.getColumnCount() == 2 ) );
+        SwingUtilities.invokeLater( () -> params.setValueAt( "abc", 0, 1 ) );
+        assertTrue( answer( JOptionPane.OK_OPTION, null ).contains( "abc" ) );
+        awaitNoDialog();
+        onEdt( () -> {
+            params.setValueAt( "2", 0, 1 );
+            find( frame, JTextField.class, f -> f.isShowing() )
+                .setText( dir.getPath() );
+            return null;
+        } );
+        Request req = onEdt( () -> currentRequest() );
+        assertEquals( "2", req.getParameters()[ 0 ].getValue() );
+        assertEquals( dir, req.getProductRoot() );
+    }
+
+    @Test
     void otherRecipesAreRefused() throws Exception {
         Recipe other = new LibraryLoader().loadRecipe( "uves_cal_mbias" );
         Request req = new Request( other, other.getParameters(),
@@ -366,12 +401,12 @@ public class CPLFrameTest {
         } );
     }
 
-    /** Picks a file in the file chooser dialog shown. */
-    private void choose( File file ) throws Exception {
+    /** Picks files in the file chooser dialog shown. */
+    private void choose( File... files ) throws Exception {
         JFileChooser chooser = find( awaitDialog( JFileChooser.class ),
                                      JFileChooser.class, c -> true );
         onEdt( () -> {
-            chooser.setSelectedFile( file );
+            chooser.setSelectedFiles( files );
             chooser.approveSelection();
             return null;
         } );
