@@ -60,21 +60,22 @@ public class CPLFrameTest {
     private File root;
     private CPLFrame frame;
 
+    /** Opens the window as the start does, for img_sum. */
     @BeforeEach
     void open() throws Exception {
         root = new File( dir, "products" );
         root.mkdir();
-        LibraryLoader loader = new LibraryLoader();
-        Recipe recipe = loader.loadRecipe( "img_sum" );
-        onEdt( () -> {
-            frame = new CPLFrame( recipe );
-            frame.setLibraryLoader( loader );
-            frame.setSingleRequest( new Request( recipe, recipe.getParameters(),
-                                                 new MarkedFrameList(), root,
-                                                 null ) );
-            frame.setVisible( true );
+        frame = onEdt( () -> {
+            CPLFrame.main( new String[] { "img_sum", root.getPath() } );
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CPLFrame && w.isShowing()) {
+                    return (CPLFrame) w;
+                }
+            }
             return null;
         } );
+        assertEquals( "img_sum", frame.getTitle() );
+        assertNotNull( frame.getLibraryLoader() );
     }
 
     @AfterEach
