@@ -9,9 +9,9 @@ import java.nio.file.Files;
  * Writes small FITS files for the tests: a 2x2 image of zeros whose header
  * holds the given cards.
  */
-class TestFits {
+public class TestFits {
 
-    static File write( File dir, String name, String... cards )
+    public static File write( File dir, String name, String... cards )
             throws IOException {
         StringBuilder h = new StringBuilder();
         String[] fixed = { "SIMPLE  =                    T",

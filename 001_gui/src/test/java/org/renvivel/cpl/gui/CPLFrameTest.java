@@ -46,6 +46,7 @@ import org.renvivel.cpl.FrameList;
 import org.renvivel.cpl.MarkedFrameList;
 import org.renvivel.cpl.Recipe;
 import org.renvivel.cpl.Request;
+import org.renvivel.cpl.TestFits;
 import org.renvivel.cpl.jni.LibraryLoader;
 import org.renvivel.dfs.services.data.AssociationService;
 
@@ -158,7 +159,8 @@ public class CPLFrameTest {
         for (Frame f : frames( "A", "B", "A", "B" )) {
             files.add( f.getFile() );
         }
-        files.add( fits( "untagged", null, "A" ) );
+        files.add( TestFits.write( dir, "untagged.fits",
+                                   "HIERARCH OBS ID = 'A'" ) );
         JScrollPane scroller = find( frame, JScrollPane.class,
                                      s -> s.getTransferHandler() != null );
         Transferable drop = new Transferable() {
@@ -500,34 +502,16 @@ public class CPLFrameTest {
         return null;
     }
 
-    /** Raw 2x2 FITS images, one per grouping (OBS ID), named after it. */
+    /** Raw FITS images, one per grouping (OBS ID), named after it. */
     private FrameList frames( String... groupings ) throws IOException {
         FrameList frames = new FrameList();
         for (int i = 0; i < groupings.length; i++) {
-            frames.add( new Frame( fits( groupings[ i ] + i, "BIAS",
-                                         groupings[ i ] ),
-                                   "BIAS", FrameGroup.RAW ) );
+            File file = TestFits.write( dir, groupings[ i ] + i + ".fits",
+                                        "HIERARCH DPR TYPE = 'BIAS'",
+                                        "HIERARCH OBS ID = '" + groupings[ i ]
+                                        + "'" );
+            frames.add( new Frame( file, "BIAS", FrameGroup.RAW ) );
         }
         return frames;
-    }
-
-    private File fits( String name, String type, String obsId )
-            throws IOException {
-        StringBuilder hdr = new StringBuilder();
-        for (String card : new String[] { "SIMPLE  =                    T",
-                "BITPIX  =                  -32", "NAXIS   =                    2",
-                "NAXIS1  =                    2", "NAXIS2  =                    2",
-                type == null ? "" : "HIERARCH ESO DPR TYPE = '" + type + "'",
-                "HIERARCH ESO OBS ID = '" + obsId + "'", "END" }) {
-            if (card.length() > 0) {
-                hdr.append( String.format( "%-80s", card ) );
-            }
-        }
-        File file = new File( dir, name + ".fits" );
-        try (FileOutputStream out = new FileOutputStream( file )) {
-            out.write( String.format( "%-2880s", hdr ).getBytes( "US-ASCII" ) );
-            out.write( new byte[ 2880 ] );
-        }
-        return file;
     }
 }
