@@ -11,9 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 
-import org.renvivel.cpl.Frame;
 import org.renvivel.dfs.datatransfer.FileListTransferHandler;
 
 /**
@@ -22,15 +20,11 @@ import org.renvivel.dfs.datatransfer.FileListTransferHandler;
 public class GUIUtils {
 
     /**
-     * Sets up a table of frames: rows are selected, columns keep their order.
+     * Sets up a table of frames: columns keep their order, some rows show.
      *
      * @param  table  the table
      */
     public static void configureTable( JTable table ) {
-        table.setSelectionMode( ListSelectionModel
-                               .MULTIPLE_INTERVAL_SELECTION );
-        table.setRowSelectionAllowed( true );
-        table.setColumnSelectionAllowed( false );
         table.getTableHeader().setReorderingAllowed( false );
         table.setPreferredScrollableViewportSize( new Dimension( 500, 100 ) );
     }
@@ -49,9 +43,7 @@ public class GUIUtils {
                 List<File> files = new ArrayList<File>();
                 FrameTableModel model = (FrameTableModel) table.getModel();
                 for (int row : table.getSelectedRows()) {
-                    Frame frame = model.getFrame( table
-                                                 .convertRowIndexToModel( row ) );
-                    files.add( frame.getFile() );
+                    files.add( model.getFrame( row ).getFile() );
                 }
                 return files;
             }
