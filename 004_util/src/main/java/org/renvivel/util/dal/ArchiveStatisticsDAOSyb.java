@@ -341,7 +341,11 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			throw new DAOException(e.getMessage());
 		} finally {
 			// the connection goes back to the pool also when the query fails
-			closeIfOpen(con);
+			try {
+				SybaseConnectionService.closeConnection(con);
+			} catch (ConnectionServiceException e) {
+				throw new DAOException(e.getMessage());
+			}
 		}
 		// Summed size per bucket becomes kilobytes per second: divide by 1024 and by the interval
 		// length in seconds. Example: 60-minute buckets holding 3,686,400,000 give 3,686,400,000 /
@@ -574,19 +578,14 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
           executingQueries--;
         }
         // the connection goes back to the pool also when the query fails
-        closeIfOpen(con);
+        try {
+          SybaseConnectionService.closeConnection(con);
+        } catch (ConnectionServiceException e) {
+          throw new DAOException(e.getMessage());
+        }
       }
 
 	  return oneEntry;
-	}
-
-	/** Closes a connection that a failed query left open */
-	private static void closeIfOpen(Connection con) {
-	  try {
-	    if (con != null && !con.isClosed()) con.close();
-	  } catch (SQLException e) {
-	    logger.error("closeIfOpen() - Cannot release connection to the database: " + e.getMessage());
-	  }
 	}
 	
 	public static void main(String [] args) {
