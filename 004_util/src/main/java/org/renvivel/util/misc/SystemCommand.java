@@ -2,7 +2,6 @@ package org.renvivel.util.misc;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -11,8 +10,8 @@ import org.apache.log4j.Logger;
 /**
  * System command.
  * <p>
- * Runs an external command line (split into words at white space, as
- * Runtime.exec does) in a working directory, with an optional timeout in
+ * Runs an external command line (split into words at white space by
+ * Runtime.exec) in a working directory, with an optional timeout in
  * seconds (0 means none). The exit status, standard output and standard error
  * of the last execution are kept. isExecuting() and interrupt() may be called
  * from another thread; interrupt() kills the running process.
@@ -109,24 +108,15 @@ public class SystemCommand {
 	    TimeoutException, IllegalStateException {
 	logger.trace(classLogName + "::execute()");
 
-	StringTokenizer tokenizer = new StringTokenizer(commandLine == null ? "" : commandLine);
-	String[] words = new String[tokenizer.countTokens()];
-	for (int i = 0; i < words.length; i++) {
-	    words[i] = tokenizer.nextToken();
-	}
-
 	Process started;
 	synchronized (this) {
 	    if (process != null) {
 		throw new IllegalStateException(classLogName + "::execute() - command is already executing.");
 	    }
-	    if (words.length == 0) {
-		throw new IllegalStateException(classLogName + "::execute() - no command line set.");
-	    }
 	    exitStatus = -1;
 	    standardOutput = null;
 	    standardError = null;
-	    process = new ProcessBuilder(words).directory(workingDirectory).start();
+	    process = Runtime.getRuntime().exec(commandLine, null, workingDirectory);
 	    started = process;
 	}
 
