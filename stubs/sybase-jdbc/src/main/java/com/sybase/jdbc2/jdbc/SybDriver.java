@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * STAND-IN for the Sybase JDBC driver (jConnect) and the Sybase server behind it, which cannot be
+ * STAND-IN for the Sybase JDBC driver and the Sybase server behind it, which cannot be
  * had here. It registers itself under the Sybase driver's class name, accepts URLs of the form
  * jdbc:sybase:Tds:host:port[/database] and hands each connection on to PostgreSQL at
  * jdbc:postgresql://host:port/[database] (no database: the one named after the user), passing
@@ -42,7 +42,7 @@ public class SybDriver implements Driver
 
    /** Methods whose first String argument is SQL text */
    private static final Set<String> SQL_METHODS = Set.of("prepareStatement", "prepareCall",
-      "nativeSQL", "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
+      "execute", "executeQuery", "addBatch");
 
    private static final Pattern DB_TABLE = Pattern.compile("\\b([A-Za-z_]\\w*)\\.\\.([A-Za-z_]\\w*)");
    private static final Pattern DATE_PART = Pattern.compile("(?i)\\b(dateadd|datediff)\\s*\\(\\s*([A-Za-z]+)\\s*,");
