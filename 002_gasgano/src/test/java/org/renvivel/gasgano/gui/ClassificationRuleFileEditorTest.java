@@ -78,7 +78,7 @@ class ClassificationRuleFileEditorTest {
     return fail("no dialog shown");
   }
 
-  private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+  static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
     for (Component child : c.getComponents()) {
       if (type.isInstance(child) && p.test(type.cast(child))) return type.cast(child);
       T found = child instanceof Container ? find((Container) child, type, p) : null;

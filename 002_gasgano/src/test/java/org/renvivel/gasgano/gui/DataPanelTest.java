@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Properties;
 
 import javax.swing.JTextField;
@@ -16,15 +14,8 @@ import org.renvivel.gasgano.properties.GasProp;
 
 class DataPanelTest {
 
-  private static JTextField field(Container c, String toolTip) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof JTextField && toolTip.equals(((JTextField) child).getToolTipText())) {
-        return (JTextField) child;
-      }
-      JTextField found = child instanceof Container ? field((Container) child, toolTip) : null;
-      if (found != null) return found;
-    }
-    return null;
+  private static JTextField field(DataPanel panel, String toolTip) {
+    return ClassificationRuleFileEditorTest.find(panel, JTextField.class, f -> toolTip.equals(f.getToolTipText()));
   }
 
   @Test
