@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.renvivel.cpl.CPLException;
 import org.renvivel.cpl.Frame;
@@ -133,14 +134,17 @@ public class RequestExecutor {
             status = ExecutionEvent.Status.FAILED;
         }
 
-        // esorex's log of the run, its ERROR lines as error messages.
+        // esorex's log of the run: its ERROR lines as error messages, the
+        // others as the recipe's log messages, WARN lines at level WARN.
         String[] lines = invoker.getExecutionLogs().split( "\n" );
         for (int i = 0; i < lines.length; i++) {
             if (lines[ i ].contains( "ERROR" )) {
                 CPLControl.errMessage( lines[ i ] );
             }
             else if (lines[ i ].length() > 0) {
-                CPLControl.outMessage( lines[ i ] );
+                CPLControl.logMessage( req.getRecipe().getName(), lines[ i ],
+                                       lines[ i ].contains( "WARN" )
+                                       ? Level.WARN_INT : Level.INFO_INT );
             }
         }
 

@@ -43,4 +43,17 @@ public class CPLControl {
             it.next().outMessage( message );
         }
     }
+
+    /**
+     * Sends a logged message to every registered listener.
+     *
+     * @param  logger   logger name
+     * @param  message  message text
+     * @param  level    log4j level of the message
+     */
+    public static void logMessage( String logger, String message, int level ) {
+        for (Iterator<MessageListener> it = listeners_.iterator(); it.hasNext();) {
+            it.next().logMessage( logger, message, level );
+        }
+    }
 }

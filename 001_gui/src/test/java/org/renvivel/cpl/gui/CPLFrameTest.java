@@ -100,6 +100,7 @@ public class CPLFrameTest {
         String log = logText();
         assertTrue( log.contains( "esorex --output-dir=" ), log );
         assertTrue( log.contains( "Created product" ), log );
+        assertTrue( log.contains( "[INFO] img_sum: " ), log );
         assertTrue( log.contains( "Completion status: SUCCEEDED" ), log );
         File[] logs = root.listFiles( ( d, n ) -> n.startsWith( "img_sum_" )
                                                   && n.endsWith( ".log" ) );
