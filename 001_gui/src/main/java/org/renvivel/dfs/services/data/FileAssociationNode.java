@@ -2,17 +2,15 @@ package org.renvivel.dfs.services.data;
 
 import java.io.File;
 
+import org.renvivel.cpl.Frame;
 import org.renvivel.cpl.FrameGroup;
 
 /**
- * A file as classified for recipe runs: its tag, its group and the values
- * that group it with other files.
+ * A file as classified for recipe runs: a frame with its tag and group, and
+ * the values that group it with other files.
  */
-public class FileAssociationNode {
+public class FileAssociationNode extends Frame {
 
-    private final File file_;
-    private final String tag_;
-    private final FrameGroup group_;
     private final String[] grouping_;
 
     /**
@@ -25,22 +23,8 @@ public class FileAssociationNode {
      */
     public FileAssociationNode( File file, String tag, FrameGroup group,
                                 String[] grouping ) {
-        file_ = file;
-        tag_ = tag;
-        group_ = group;
+        super( file, tag, group );
         grouping_ = grouping;
-    }
-
-    public File getFile() {
-        return file_;
-    }
-
-    public String getTag() {
-        return tag_;
-    }
-
-    public FrameGroup getGroup() {
-        return group_;
     }
 
     public String[] getGrouping() {
