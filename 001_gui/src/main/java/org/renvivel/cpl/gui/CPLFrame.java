@@ -1728,6 +1728,10 @@ public class CPLFrame extends JFrame implements ExecutionListener {
      * @throws CPLException  if the recipe cannot be loaded
      */
     public static void main( String[] args ) throws CPLException {
+        if (args.length == 0) {
+            System.err.println( "Usage: CPLFrame recipe [productRoot]" );
+            System.exit( 1 );
+        }
         LibraryLoader loader = new LibraryLoader();
         Recipe recipe = loader.loadRecipe( args[ 0 ] );
         File root = new File( args.length > 1 ? args[ 1 ] : "." );

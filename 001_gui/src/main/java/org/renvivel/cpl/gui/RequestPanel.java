@@ -129,15 +129,15 @@ public class RequestPanel extends JPanel {
 
     /**
      * Returns the request shown, with the product root and naming scheme
-     * typed in.
+     * typed in; an empty root field is the current directory.
      *
      * @return  the request
      */
     public Request getRequest() {
         if (request_ != null) {
             String root = rootField_.getText().trim();
-            request_.setProductRoot( root.length() == 0 ? null
-                                                        : new File( root ) );
+            request_.setProductRoot( new File( root.length() == 0 ? "." : root )
+                                    .getAbsoluteFile() );
             String prefix = prefixField_.getText().trim();
             request_.setNamingScheme( prefix.length() == 0
                                       ? null

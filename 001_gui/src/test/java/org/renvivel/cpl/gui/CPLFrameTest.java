@@ -315,6 +315,20 @@ public class CPLFrameTest {
     }
 
     @Test
+    void emptyOrRelativeRootFieldGivesAbsoluteRoot() throws Exception {
+        JTextField field = onEdt( () -> find( frame, JTextField.class,
+                                              f -> f.isShowing() ) );
+        for (String typed : new String[] { "", "products" }) {
+            Request req = onEdt( () -> {
+                field.setText( typed );
+                return currentRequest();
+            } );
+            assertEquals( new File( typed.isEmpty() ? "." : typed )
+                          .getAbsoluteFile(), req.getProductRoot() );
+        }
+    }
+
+    @Test
     void otherRecipesAreRefused() throws Exception {
         Recipe other = new LibraryLoader().loadRecipe( "uves_cal_mbias" );
         Request req = new Request( other, other.getParameters(),
