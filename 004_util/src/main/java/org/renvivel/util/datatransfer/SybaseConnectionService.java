@@ -5,6 +5,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
 
@@ -71,11 +74,11 @@ public class SybaseConnectionService {
 	 * @param query
 	 *            The query to be executed.
 	 * @param resultSets
-	 *            In an array with at least 1 element, a reference to the
-	 *            <code>ResultSet</code> which contains the query result will be
-	 *            saved only if the query execution was successful and the
-	 *            <code>execute()</code> method on the <code>Statement</code> returns
-	 *            true
+	 *            In an array with at least 1 element, a
+	 *            <code>CachedRowSet</code> holding the query result, readable
+	 *            after the connection is released, will be saved only if the
+	 *            query execution was successful and the <code>execute()</code>
+	 *            method on the <code>Statement</code> returns true
 	 * @return A boolean value, true if the query was correctly executed, false
 	 *         otherwise.
 	 */
@@ -91,7 +94,9 @@ public class SybaseConnectionService {
 
 			if (statement.execute(query)) {
 				if (resultSets != null) {
-					resultSets[0] = statement.getResultSet();
+					CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+					rows.populate(statement.getResultSet());
+					resultSets[0] = rows;
 				}
 			}
 

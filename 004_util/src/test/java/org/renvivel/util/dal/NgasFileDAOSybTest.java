@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -94,5 +95,12 @@ class NgasFileDAOSybTest
       assertEquals(1, new NgasFileDAO(FILES, service).insert(f));
       assertEquals("gzip", StandInDatabase.value("select compression from ngas..ngas_files where file_id = 'L'"));
       assertEquals(-1, new NgasFileDAO("ngas..no_table", service).insert(f));
+
+      // the rows handed back can be read once the connection is released
+      ResultSet[] rows = new ResultSet[1];
+      assertTrue(service.executeQuery("select file_id, compression from " + FILES, rows));
+      assertTrue(rows[0].next());
+      assertEquals("L", rows[0].getString("file_id"));
+      assertEquals("gzip", rows[0].getString(2));
    }
 }
