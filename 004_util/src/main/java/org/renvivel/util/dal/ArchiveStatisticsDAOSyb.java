@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TimeZone;
@@ -46,8 +47,8 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	 * stopQueries is read by executeQuery before each row. executingQueries counts the
 	 * executeQuery calls in progress and only changes while holding executingQueriesLock.
 	 */
-	private boolean stopQueries = false;
-  private int executingQueries = 0;
+	private volatile boolean stopQueries = false;
+  private volatile int executingQueries = 0;
   private Object executingQueriesLock = new Object();
 	
 	/*
@@ -144,8 +145,8 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		Long currentTime = System.currentTimeMillis();
 		// The cutoff has day resolution and no time part, so the server compares against the start
 		// of that day. The long literals matter: 40 days is 3,456,000,000 ms, which is past the
-		// int range. The month abbreviation follows the JVM default locale.
-		String startDate = new SimpleDateFormat("dd MMM yyyy").format(
+		// int range. The month abbreviation is the English one, which the server reads.
+		String startDate = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(
 				new Date(currentTime - days * 24L * 3600L * 1000L));
 		
 		// pa is the PA staging table. The NULL test on pa.file_id keeps files not yet staged. trq
@@ -175,7 +176,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	public List<Map<String, String>> fromPAStageToPA(int days)
 	throws DAOException {
 		Long currentTime = System.currentTimeMillis();
-		String startDate = new SimpleDateFormat("dd MMM yyyy").format(
+		String startDate = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(
 				new Date(currentTime - days * 24L * 3600L * 1000L));
 		
 		// Same shape as fromDTToPAStage, one stage later. Here the alias dts names the PA staging
@@ -206,7 +207,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	public List<Map<String, String>> fromPAToSA(int days)
 	throws DAOException {
 		Long currentTime = System.currentTimeMillis();
-		String startDate = new SimpleDateFormat("dd MMM yyyy").format(
+		String startDate = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(
 				new Date(currentTime - days * 24L * 3600L * 1000L));
 		
 		String query = "SELECT pa.file_id, pa.ingestion_date AS " + FILE_DATE + ", " +
@@ -284,7 +285,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			int minutesInPeriod = (int) ((endTime.getTime() - startTime.getTime()) / 60000);
 			for (int i = 0; i < (minutesInPeriod / minutesInterval); i++) {
 				result.put(new Timestamp(beginMilliseconds + 
-						i * minutesInterval * 60 * 1000), 0.0D);
+						i * minutesInterval * 60L * 1000), 0.0D);
 			}
 			try {
 				// calculate the average bandwidth consumption for each time intervall
@@ -303,8 +304,8 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 					 * loop that puts the size ranges into the intervals of the
 					 * result hash table
 					 */
-					Double begin = 1.0 * (beginTransfer.getTime() - beginMilliseconds) / (minutesInterval * 60 * 1000);
-					Double end2 = 1.0 * (end.getTime() - beginMilliseconds) / (minutesInterval * 60 * 1000);
+					Double begin = 1.0 * (beginTransfer.getTime() - beginMilliseconds) / (minutesInterval * 60L * 1000);
+					Double end2 = 1.0 * (end.getTime() - beginMilliseconds) / (minutesInterval * 60L * 1000);
 					// Every bucket the transfer touches is visited, the last one included.
 					for (long interval = begin.longValue(); interval <= end2.longValue(); interval++) {
 						Timestamp intervalStart = new Timestamp(beginMilliseconds + interval * minutesInterval * 60 * 1000);
@@ -352,7 +353,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		// (1024 * 3600) = 1000.
 		for (Timestamp division : result.keySet()) {
 			result.put(division, result.get(division) / 
-					(1024 * minutesInterval * 60));
+					(1024L * minutesInterval * 60));
 		}
 		return result;
 	

@@ -83,8 +83,11 @@ public class FileIngestionService {
           // replaces any exception already leaving the try block.
           if (connection != null) {
             try {
-              connection.setAutoCommit(true);
-              SybaseConnectionService.closeConnection(connection);
+              try {
+                connection.setAutoCommit(true);
+              } finally {
+                SybaseConnectionService.closeConnection(connection);
+              }
             } catch (ConnectionServiceException e) {
               throw new DAOException(e.getMessage());
             } catch (SQLException e) {

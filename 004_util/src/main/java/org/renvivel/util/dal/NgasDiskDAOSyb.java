@@ -180,9 +180,13 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
                 }
             } else {
                 // A caller-supplied connection is used as is and left open, because its lifetime
-                // belongs to the caller.
+                // belongs to the caller; the query's statement is closed.
                 rs = SybaseConnectionService.executeStatement(d_connection, sql);
-                return NgasFileDAOSyb.toNgasFileList(rs);
+                try {
+                    return NgasFileDAOSyb.toNgasFileList(rs);
+                } finally {
+                    SybaseConnectionService.closeResultSet(rs);
+                }
             }
         } catch (ConnectionServiceException ce) {
             throw new DAOException(ce.getMessage());
@@ -192,7 +196,7 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
     /**
      * Finds last disk entry in the DB.
      * 
-     * @return the last Disk added to the database.
+     * @return the last Disk added to the database, or null when there is none.
      * @throws DAOException
      *             in case of problems running the query.
      */
@@ -205,9 +209,8 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
 
         List<NgasDisk> data = executeQuery(sql);
 
-        // The last of those tied rows is taken. On an empty table the list is empty, and get(-1)
-        // throws IndexOutOfBoundsException.
-        return data.get(data.size() - 1);
+        // The last of those tied rows is taken; an empty table has none.
+        return data.isEmpty() ? null : data.get(data.size() - 1);
     }
 
     /**
@@ -310,7 +313,11 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
                 }
             } else {
                 rs = SybaseConnectionService.executeStatement(d_connection, sql);
-                return toNgasDiskList(rs);
+                try {
+                    return toNgasDiskList(rs);
+                } finally {
+                    SybaseConnectionService.closeResultSet(rs);
+                }
             }
         } catch (ConnectionServiceException ce) {
             throw new DAOException(ce.getMessage());

@@ -83,15 +83,15 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		Connection connection = null;
 		try {
 			connection = this.getConnection();
-			// The connection is handed to closeConnection afterwards, even when it came from the
-			// constructor.
 			rs = SybaseConnectionService.executeStatement(connection, findStatement);
 			return toNgasFileList(rs);
 		} catch (Exception e) {
 			throw new DAOException(e.getMessage());
 		} finally {
 			try {
-				SybaseConnectionService.closeConnection(connection);
+				// A connection given to the constructor belongs to the caller and stays open
+				if (dbConnection == null) SybaseConnectionService.closeConnection(connection);
+				else SybaseConnectionService.closeResultSet(rs);
 			} catch (ConnectionServiceException csEx) {
 				logger.error("NgasFileDAOSyb::find() - Cannot close connection.");
 			}
@@ -120,10 +120,13 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		Connection connection = null;
 		ResultSet saveResult = null;
 		boolean found = false;
+		boolean done = false;
 		try {
 			connection = this.getConnection();
-			// The lookup and the insert run in one transaction and are committed together.
-			connection.setAutoCommit(false);
+			// The lookup and the insert run in one transaction and are committed together. A
+			// connection given to the constructor is in the caller's transaction, which the caller
+			// commits.
+			if (dbConnection == null) connection.setAutoCommit(false);
 			saveResult = SybaseConnectionService.executeStatement(connection, this
 					.getFindSQLStatement(ngasFile.getFileId(), ngasFile.getDiskId(),
 							ngasFile.getFileVersion()));
@@ -131,18 +134,33 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 			while (saveResult.next()) {
 				rsCount++;
 			}
+			SybaseConnectionService.closeResultSet(saveResult);
 			// true means a matching row already exists and nothing is inserted.
 			found = rsCount > 0;
 			if (!found)
 				saveResult = SybaseConnectionService.executeStatement(connection,
 						getSaveSQLStatement(ngasFile));
+			done = true;
 		} catch (IllegalArgumentException iaEx) {
 			throw new DAOException(iaEx.getMessage());
 		} catch (ConnectionServiceException csEx) {
 			throw new DAOException(csEx.getMessage());
 		} catch (SQLException sqlEx) {
 			throw new DAOException(sqlEx.getMessage());
+		} finally {
+			// A failed lookup or insert rolls back and hands back the DAO's own connection
+			if (!done && dbConnection == null && connection != null) {
+				try {
+					connection.rollback();
+					connection.setAutoCommit(true);
+					connection.close();
+				} catch (SQLException e) {
+					logger.error("NgasFileDAOSyb::saveIfNotFound() - Cannot close connection.");
+				}
+			}
 		}
+		if (dbConnection != null)
+			return found;
 		try {
 			// Commit
 			connection.commit();
@@ -152,8 +170,7 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 							+ sqlEx.getMessage());
 		} finally {
 			try {
-				// Auto-commit is restored before closing. The connection is closed here even when
-				// it was given to the constructor.
+				// Auto-commit is restored before closing.
 				connection.setAutoCommit(true);
 				// Close the connection
 				connection.close();				
@@ -301,8 +318,12 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		
 		if (dbConnection == null) {
 			Connection connection = SybaseConnectionService.getConnection(dbUrl, dbUsername, dbPassword);
-			SybaseConnectionService.executeStatement(connection, sqlStatement);
-			SybaseConnectionService.closeConnection(connection);
+			try {
+				SybaseConnectionService.executeStatement(connection, sqlStatement);
+			} finally {
+				// also when the statement fails
+				SybaseConnectionService.closeConnection(connection);
+			}
 		}
 		else {
 			SybaseConnectionService.executeStatement(dbConnection, sqlStatement);
@@ -319,8 +340,12 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		int result = 0;
 		if (dbConnection == null) {
 			Connection connection = SybaseConnectionService.getConnection(dbUrl, dbUsername, dbPassword);
-			result = SybaseConnectionService.executeUpdateStatement(connection, sqlStatement);
-			SybaseConnectionService.closeConnection(connection);
+			try {
+				result = SybaseConnectionService.executeUpdateStatement(connection, sqlStatement);
+			} finally {
+				// also when the statement fails
+				SybaseConnectionService.closeConnection(connection);
+			}
 		}
 		else {
 			result = SybaseConnectionService.executeUpdateStatement(dbConnection, sqlStatement);
@@ -353,6 +378,7 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 	private Long getSize(List<String> files, int b, int f) throws DAOException {
 		Long totalSize = 0L;
 		Connection connection = null;
+		ResultSet rs = null;
 		try{
 			connection = this.getConnection();
 			// distinct collapses rows with the same ID and size, so a file stored on several disks
@@ -366,7 +392,7 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 			// passes b < f.
 			getSizeStatement = getSizeStatement.substring(0, getSizeStatement.length()-1);
 			getSizeStatement += ")";
-			ResultSet rs = SybaseConnectionService.executeStatement(connection, getSizeStatement);
+			rs = SybaseConnectionService.executeStatement(connection, getSizeStatement);
 
 			while (rs.next()) {
 				totalSize+=rs.getLong("file_size");
@@ -381,9 +407,10 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		} 
 		finally {
 			try {
-				// Close the connection
-				if (connection != null) connection.close(); // none when the connection failed
-			} catch (SQLException e) {
+				// Close the connection, unless the caller gave it (none when the connection failed)
+				if (dbConnection == null && connection != null) connection.close();
+				else SybaseConnectionService.closeResultSet(rs);
+			} catch (SQLException | ConnectionServiceException e) {
 				logger.error("NgasFileDAOSyb::getSize() - Cannot close connection.");
 			}
 		}

@@ -145,10 +145,15 @@ public class NgasFileSafeDAOSyb implements NgasFileSafeDAO {
 	                SybaseConnectionService.closeConnection(connection);
 	            }
         	} else {
-				// The shared connection is left open so later calls can reuse it.
+				// The shared connection is left open so later calls can reuse it; the query's
+				// statement is closed.
 				ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, query);
-				List<NgasFileSafe> elements = toNgasFileSafeList(resultSet);
-				return elements;
+				try {
+					List<NgasFileSafe> elements = toNgasFileSafeList(resultSet);
+					return elements;
+				} finally {
+					SybaseConnectionService.closeResultSet(resultSet);
+				}
         	}
         } catch ( ConnectionServiceException e ) {
 			// Only the message of the connection failure is carried into the DAOException.

@@ -3,6 +3,7 @@ package org.renvivel.util.dal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,9 +57,9 @@ public class PackageAuxFilesDAOSyb implements PackageAuxFilesDAO {
 			throws DAOException {
         String sql = 
             "SELECT * FROM " + d_dbTable + " WHERE " + FILEID_KW + "='" + quote(fileId)+"'";
-        ResultSet resultSet;
-		try {
-			resultSet = SybaseConnectionService.executeStatement(d_connection, sql);
+		// Closing the statement closes its result set; the connection stays open.
+		try (ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, sql);
+				Statement queryStatement = resultSet.getStatement()) {
 			List<String> elements = new ArrayList<String>();
 	        // Aux names for this file ID come from every package, in result-set order; an empty
 	        // list means none were found.
@@ -80,9 +81,8 @@ public class PackageAuxFilesDAOSyb implements PackageAuxFilesDAO {
 	public Map<String, List<String>> getFilesByPackageId(Integer packageId) throws DAOException {
         String sql = 
             "SELECT * FROM " + d_dbTable + " WHERE " + PACKAGEID_KW + "=" + packageId;
-        ResultSet resultSet;
-		try {
-			resultSet = SybaseConnectionService.executeStatement(d_connection, sql);
+		try (ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, sql);
+				Statement queryStatement = resultSet.getStatement()) {
 			Map<String, List<String>> elements = new HashMap<String, List<String>>();
 	        // Rows are grouped by file_id. For example, rows (F1,a), (F1,b), (F2,c) give
 	        // {F1=[a,b], F2=[c]}. Key order is not kept, because the map is a HashMap.
@@ -182,8 +182,8 @@ public class PackageAuxFilesDAOSyb implements PackageAuxFilesDAO {
     						+ PACKAGEID_KW + " = " + packageId;
     	sqlQuery += " AND " + FILEID_KW + " = '" + quote(fileId) + "'";
     	sqlQuery += " AND " + AUXFILE_KW + " = '" + quote(auxFile) + "'";
-    	try {
-	        ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, sqlQuery);
+    	try (ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, sqlQuery);
+	        	Statement queryStatement = resultSet.getStatement()) {
 	        // true as soon as one matching row exists; further duplicates are not counted.
 	        return resultSet.next();
     	} catch (SQLException sqlException) {

@@ -3,6 +3,7 @@ package org.renvivel.util.dal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,9 +149,9 @@ public class PackageFilesDAOSyb implements PackageFilesDAO {
         query.append(", ");
         query.append("'01 Jan 1970') ");
         
-		try {
-
-			ResultSet result = SybaseConnectionService.executeStatement(d_connection, query.toString());
+		// Closing the statement closes its result set; the connection stays open.
+		try (ResultSet result = SybaseConnectionService.executeStatement(d_connection, query.toString());
+				Statement queryStatement = result.getStatement()) {
 
 			List<PackageFile> files = new ArrayList<PackageFile>();
 
@@ -273,9 +274,8 @@ public class PackageFilesDAOSyb implements PackageFilesDAO {
 		//Remove the last OR and trailing space
 		query = query.substring(0, query.length() - 4);
 
-		try {
-
-			ResultSet result = SybaseConnectionService.executeStatement(d_connection, query);
+		try (ResultSet result = SybaseConnectionService.executeStatement(d_connection, query);
+				Statement queryStatement = result.getStatement()) {
 
 			List<PackageFile> foundFiles = new ArrayList<PackageFile>();
 
@@ -438,9 +438,8 @@ public class PackageFilesDAOSyb implements PackageFilesDAO {
 		
 		query = statement.toString();
 				
-		try {
-			
-			ResultSet result = SybaseConnectionService.executeStatement(d_connection, query);
+		try (ResultSet result = SybaseConnectionService.executeStatement(d_connection, query);
+				Statement queryStatement = result.getStatement()) {
 			
 			// True as soon as one row exists; further rows are not read.
 			if(result.next()) return true;

@@ -4,6 +4,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -80,21 +81,22 @@ public class PackageInfoDAOSyb implements PackageInfoDAO {
 				d_connection.setAutoCommit(true);
 				
 				//Prepare a call to a specific stored procedure (to sybase) following the JDBC standard
-		        CallableStatement call = d_connection.prepareCall("{ call " + d_idGenProcedure + "(?,?)}");
+		        try (CallableStatement call = d_connection.prepareCall("{ call " + d_idGenProcedure + "(?,?)}")) {
 
-		        //Set the parameters as specific by the stored procedure
-		        call.setString(1, "PI_PACK");
-		        // A SQL NULL in the out parameter is read back by getInt as 0.
-		        call.registerOutParameter(2, java.sql.Types.INTEGER);
+			        //Set the parameters as specific by the stored procedure
+			        call.setString(1, "PI_PACK");
+			        // A SQL NULL in the out parameter is read back by getInt as 0.
+			        call.registerOutParameter(2, java.sql.Types.INTEGER);
 		        
-		        //Execute the stored procedure call
-		        boolean result = call.execute();
+			        //Execute the stored procedure call
+			        boolean result = call.execute();
 		        
-		        /*
-		         * Get the output of the parameter. The index of the paramer is the same, e.g.
-		         * in the case of registerOutParameter(2, java.sql.Types.INTEGER) we get the second one.
-		         */
-		        return call.getInt(2);
+			        /*
+			         * Get the output of the parameter. The index of the paramer is the same, e.g.
+			         * in the case of registerOutParameter(2, java.sql.Types.INTEGER) we get the second one.
+			         */
+			        return call.getInt(2);
+		        }//try
 		        
 			} catch (SQLException e) {
 				
@@ -146,9 +148,9 @@ public class PackageInfoDAOSyb implements PackageInfoDAO {
 		builder.append(escape(instrument));
 		builder.append("'");
 		
-		try {
-			
-			ResultSet result=SybaseConnectionService.executeStatement(d_connection, builder.toString());
+		// Closing the statement closes its result set; the connection stays open.
+		try (ResultSet result=SybaseConnectionService.executeStatement(d_connection, builder.toString());
+				Statement queryStatement=result.getStatement()) {
 			
 			// Only the first matching row is read; null is returned when none matches.
 			if( result.next() ) {

@@ -8,6 +8,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -451,8 +452,9 @@ public class PackageService {
     	String selectQuery = "SELECT COUNT(*) FROM observations..rel_files "+
 	    						 "WHERE dp_id='"+escapeSql(fileId)+"'";
 			logger.debug(selectQuery);
-    	try {
-    		ResultSet rs= SybaseConnectionService.executeStatement(conn,selectQuery);
+    	// Closing the statement closes its result set; the connection stays open.
+    	try (ResultSet rs= SybaseConnectionService.executeStatement(conn,selectQuery);
+    			Statement queryStatement= rs.getStatement()) {
  	 			if (rs.next()) {
  	 				if (rs.getInt(1)!=0) {
  	 					logger.debug("Entry already present in rel_files: not updating");
@@ -482,8 +484,8 @@ public class PackageService {
  			selectQuery=selectStart+selectEnd;
  			logger.debug(selectQuery);
  			boolean alreadyModified=false;
-      try {
-      	ResultSet rs= SybaseConnectionService.executeStatement(conn,selectQuery);
+      try (ResultSet rs= SybaseConnectionService.executeStatement(conn,selectQuery);
+      		Statement queryStatement= rs.getStatement()) {
  	 			if (rs.next()) {
  	 				java.util.Date exp_start=rs.getDate(1);
  	 				java.util.Date rel_date=rs.getDate(2);
@@ -527,7 +529,8 @@ public class PackageService {
       whereS+=subWhere;
       String updateQuery = updateStart+updateEnd+whereS;            
       
-      // Even when the update is skipped, the rel_files row below is still inserted.
+      // The rel_files row below is inserted unless the file has one already; a file whose date was
+      // modified by hand, whose update is skipped, still gets one.
       if (update) {
       	logger.debug(updateQuery);
       	SybaseConnectionService.executeStatement(conn,updateQuery);
@@ -539,8 +542,10 @@ public class PackageService {
 			String insertEnd = " datediff(ss, '1-1-1980', dateadd(yy, 1, getdate())), "+
 											"'"+escapeSql(progId)+"'";
 			String insertQuery =insertStart+insertEnd;
-			logger.debug(insertQuery);
- 			SybaseConnectionService.executeStatement(conn,insertQuery);
+			if (update || alreadyModified) {
+				logger.debug(insertQuery);
+				SybaseConnectionService.executeStatement(conn,insertQuery);
+			}
     }
 
     /** Doubles single quotes so that a value can be placed inside a SQL string literal */
@@ -559,9 +564,8 @@ public class PackageService {
     @Deprecated
     private void readSpecialPeriods(String fileName) {
       d_specialPeriods = new HashMap<String, Integer>();
-      try {
-      	FileReader fr = new FileReader(fileName);
-        BufferedReader br = new BufferedReader(fr);
+      try (FileReader fr = new FileReader(fileName);
+        BufferedReader br = new BufferedReader(fr)) {
         String s;
         int i =0;
         while((s = br.readLine()) != null) {
@@ -618,9 +622,13 @@ public class PackageService {
    			message.setText(text);
    			// Connects to an SMTP server on the local host without credentials.
    			transport.connect("localhost", null, null);
-   			message.saveChanges();
-   			transport.sendMessage(message, message.getAllRecipients() );
-   			transport.close( );
+   			try {
+   				message.saveChanges();
+   				transport.sendMessage(message, message.getAllRecipients() );
+   			}
+   			finally {
+   				transport.close( );
+   			}
    			logger.info("E-Mail successfully sent");
   		}
     	catch (AddressException e) {

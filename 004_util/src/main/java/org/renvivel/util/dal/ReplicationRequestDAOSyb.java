@@ -3,6 +3,7 @@ package org.renvivel.util.dal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +152,7 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
         List<ReplicationRequest> requests = new ArrayList<ReplicationRequest>();
         
         // getInt returns 0 for an SQL NULL, so a missing file_version or priority reads back as 0,
-        // not null. getDate yields the date-only java.sql.Date type.
+        // not null. The times are read with their time of day, see toDate.
         try{
             while(resultSet.next()){
                 
@@ -160,10 +161,10 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
                 request.setFileVersion(resultSet.getInt(FILEVERSION_KW));
                 request.setDiskId(resultSet.getString(DISKID_KW));
                 request.setSubmitterId(resultSet.getString(SUBMITTERID_KW));
-                request.setSubmissionTime(resultSet.getDate(SUBMISSIONTIME_KW));
+                request.setSubmissionTime(toDate(resultSet.getTimestamp(SUBMISSIONTIME_KW)));
                 request.setPriority(resultSet.getInt(PRIORITY_KW));
                 request.setStatusId(ReplicationRequest.Status.get(resultSet.getInt(STATUSID_KW)));
-                request.setLastUpdateTime(resultSet.getDate(LASTUPDATETIME_KW));
+                request.setLastUpdateTime(toDate(resultSet.getTimestamp(LASTUPDATETIME_KW)));
                 request.setMessage(resultSet.getString(MESSAGE_KW));
 
                 requests.add(request);
@@ -178,6 +179,23 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
         return requests;
     }
     
+    /**
+     * A java.sql.Date that keeps the time of day of a timestamp column
+     * 
+     * @param time The column's value, may be null
+     * @return The date, or null if the value is null
+     */
+    private static java.sql.Date toDate(Timestamp time) {
+        return time == null ? null : new java.sql.Date(time.getTime());
+    }
+
+    /**
+     * Writes a time with its time of day, as yyyy-mm-dd hh:mm:ss.fffffffff
+     */
+    private static String format(java.util.Date time) {
+        return new Timestamp(time.getTime()).toString();
+    }
+
     /**
      * Execute a query and return the result
      * 
@@ -253,10 +271,10 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
 		if (request.getFileVersion() != null) query += ", "+FILEVERSION_KW+"=" + request.getFileVersion();
 		if (request.getDiskId() != null) query += ", "+DISKID_KW+" ='" + escape(request.getDiskId()) + "'";
 		if (request.getSubmitterId() != null) query += ", "+SUBMITTERID_KW+" ='" + escape(request.getSubmitterId()) + "'";;
-		if (request.getSubmissionTime() != null) query += ", "+SUBMISSIONTIME_KW+" ='" + request.getSubmissionTime()+ "'";
+		if (request.getSubmissionTime() != null) query += ", "+SUBMISSIONTIME_KW+" ='" + format(request.getSubmissionTime())+ "'";
 		if (request.getPriority() != null) query += ", "+PRIORITY_KW+" =" + request.getPriority();
 		if (request.getStatusId() != null) query += ", "+STATUSID_KW+"=" + request.getStatusId().getCode();;
-		if (request.getLastUpdateTime() != null) query += ", "+LASTUPDATETIME_KW+" ='" + request.getLastUpdateTime() + "'";
+		if (request.getLastUpdateTime() != null) query += ", "+LASTUPDATETIME_KW+" ='" + format(request.getLastUpdateTime()) + "'";
 		if (request.getMessage() != null) query += ", "+MESSAGE_KW+" ='" + escape(request.getMessage()) + "'";
 		return query;
 	}
@@ -280,10 +298,10 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
 		if (request.getFileVersion() != null) { queryColumns += ", "+FILEVERSION_KW; queryValues += ", " + request.getFileVersion(); }
 		if (request.getDiskId() != null) { queryColumns += ", "+DISKID_KW; queryValues += ", '" + escape(request.getDiskId()) + "'"; }
 		if (request.getSubmitterId() != null) { queryColumns += ", "+SUBMITTERID_KW; queryValues += ", '" + escape(request.getSubmitterId()) + "'"; }
-		if (request.getSubmissionTime() != null) { queryColumns += ", "+SUBMISSIONTIME_KW; queryValues += ", '" + request.getSubmissionTime()+ "'"; }
+		if (request.getSubmissionTime() != null) { queryColumns += ", "+SUBMISSIONTIME_KW; queryValues += ", '" + format(request.getSubmissionTime())+ "'"; }
 		if (request.getPriority() != null) { queryColumns += ", "+PRIORITY_KW; queryValues += ", " + request.getPriority(); }
 		if (request.getStatusId() != null) { queryColumns += ", "+STATUSID_KW;  queryValues += ", " + request.getStatusId().getCode(); }
-		if (request.getLastUpdateTime() != null) { queryColumns += ", "+LASTUPDATETIME_KW; queryValues += ", '" + request.getLastUpdateTime() + "'";}
+		if (request.getLastUpdateTime() != null) { queryColumns += ", "+LASTUPDATETIME_KW; queryValues += ", '" + format(request.getLastUpdateTime()) + "'";}
 		if (request.getMessage() != null) { queryColumns += ", "+MESSAGE_KW; queryValues += ", '" + escape(request.getMessage()) + "'";}
 		queryColumns += ")";
 		queryValues += ")";

@@ -74,8 +74,7 @@ public class SybaseConnectionService
          "The password cannot be null or empty.");
       
       // The pool key is url and user joined with no separator: url "h:5000" and user "ops" give
-      // "h:5000ops". The password is not part of the key, so a later call with another password
-      // reuses the pool created with the first one.
+      // "h:5000ops". A later call with another password gets a new pool, which logs in with it.
       BasicDataSource dataSource = null;
 
       // Key is the data base URL followed by the user name
@@ -90,7 +89,7 @@ public class SybaseConnectionService
       {
          // The helpers lower-case the key, so a url or user name that differs only in case shares
          // the same pool.
-         if (connectionPoolExists(key)) 
+         if (connectionPoolExists(key) && password.equals(getConnectionPool(key).getPassword())) 
          {
              // Connection pool already exists, simple get it
              dataSource = getConnectionPool(key);
@@ -99,7 +98,9 @@ public class SybaseConnectionService
          } 
          else 
          {
-             // No connection pool initialized for this url and user, create new one
+             // No connection pool initialized for this url and user, or one for another password:
+             // close its idle connections and create a new one
+             closeConnectionPool(key);
              dataSource = new BasicDataSource();
 
              // Populate the new data source
@@ -163,12 +164,13 @@ public class SybaseConnectionService
       testStringArg(sql, "The sql statement cannot be null or empty.");
       
       ResultSet resultSet = null;
+      Statement statement = null;
 
       try 
       {
          // The statement stays open because the returned ResultSet belongs to it, and closing a
-         // statement closes its result set.
-         Statement statement = con.createStatement();
+         // statement closes its result set: see closeResultSet.
+         statement = con.createStatement();
          // getResultSet returns null when the first result is an update count, so INSERT, UPDATE
          // and DELETE give null here.
          statement.execute(sql);
@@ -197,6 +199,11 @@ public class SybaseConnectionService
          logger.error("SybaseConnectionService::executeStatement - "+msg);
          throw new ConnectionServiceException(msg);
       }
+      finally
+      {
+         // Without a result set to hand back, nothing needs the statement any more
+         if (resultSet == null) closeStatement(statement);
+      }
     
       return resultSet;
     }
@@ -223,9 +230,8 @@ public class SybaseConnectionService
      // getUpdateCount returns -1 when the statement produced a result set, so a SELECT reports -1.
      int updateCount = 0;
 
-      try 
+      try (Statement statement = con.createStatement())
       {
-         Statement statement = con.createStatement();
          statement.execute(sql);
          
          // Get the result
@@ -266,7 +272,7 @@ public class SybaseConnectionService
     * @param sqlCommands
     *   The sql statements to execute as a batch
     * @return
-    *    A ResultSet object
+    *    null: a batch gives update counts, and no ResultSet
     * @throws IllegalArgumentException
     * @throws ConnectionServiceException
     */
@@ -280,9 +286,8 @@ public class SybaseConnectionService
       
       ResultSet resultSet = null;
 
-      try 
+      try (Statement statement = con.createStatement())
       {
-         Statement statement = con.createStatement();
           for (String sql : sqlCommands){
             statement.addBatch(sql); 
           }
@@ -314,6 +319,25 @@ public class SybaseConnectionService
     
       return resultSet;
     }
+
+   /**
+    * Close a result set of executeStatement and its statement, for a connection that stays open
+    * @param resultSet - the result set to close
+    */
+   public static void closeResultSet(ResultSet resultSet) throws ConnectionServiceException {
+
+      try {
+         // A null result set is accepted and nothing is done.
+         if(resultSet != null)
+         {
+            resultSet.getStatement().close();
+         }
+      } catch (Exception e) {
+         String msg = "Cannot close the statement. Reason: "+e.getMessage();
+         logger.error("SybaseConnectionService::closeResultSet() - "+msg);
+         throw new ConnectionServiceException(msg);
+      }
+   }
 
    /**
     * Close a connection to the database
@@ -371,6 +395,25 @@ public class SybaseConnectionService
 
 
    /**
+    * Closes the idle connections of the connection pool for the specified key, if there is one.
+    * Connections in use are closed when they are handed back.
+    * @param key - The key for this connection pool (Db url and user name)
+    */
+   private static void closeConnectionPool(String key) 
+   {
+      try 
+      {
+         if (connectionPoolExists(key)) getConnectionPool(key).close();
+      } 
+      catch (SQLException e) 
+      {
+         logger.error("SybaseConnectionService::closeConnectionPool - "+
+            "Cannot close the connection pool. Reason: "+e.getMessage());
+      }
+   }
+
+
+   /**
     * Returns a connection pool for the specified key.
     * @param key - The key for this connection pool (Db url and user name)
     * @return connection pool (BasicDataSource) associated with this key
@@ -383,6 +426,23 @@ public class SybaseConnectionService
    //--------------------------
    // Other private methods
    //--------------------------
+
+   /**
+    * Closes a statement, if there is one; a failure is only logged.
+    * @param statement - the statement to close
+    */
+   private static void closeStatement(Statement statement)
+   {
+      try 
+      {
+         if (statement != null) statement.close();
+      } 
+      catch (SQLException e) 
+      {
+         logger.error("SybaseConnectionService::closeStatement - "+
+            "Cannot close the statement. Reason: "+e.getMessage());
+      }
+   }
 
    /**
     * Tests a string argument.  The string must not be null and must not

@@ -12,6 +12,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -306,7 +307,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		fields = fields + "," + CREATION_TIME_FIELD;
 		if(transferRequest.getCreationTime() != null){
             //the Sybase specific date format is used for saving the date of creation
-			SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+			SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 			dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			// update the string corresponding to the query parameter values 
@@ -432,7 +433,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		String timeConstraint = null;
 		
         //define the format of the date which the sybase database understands
-		SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// sybase date is quoted
 		timeConstraint = CREATION_TIME_FIELD + ">'" + dateFormatter.format(creationTime) + "'";
@@ -531,7 +532,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		
 		String dateConstraint = null;
 		//define the format of the date which the sybase database understands
-		SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
@@ -700,19 +701,13 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 					tr.setStatus(TransferRequest.Status.UNKNOWN);
 				}
 
-				//force the default time zone to UTC
-				TimeZone tz = TimeZone.getDefault();
-				// The JVM-wide default time zone is switched to UTC only while the two timestamp
-				// columns are read, and is put back right after. The change applies to the whole
-				// JVM for that interval, not only to this method.
-				TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+				// The two timestamp columns are read as UTC through utcCalendar; the JVM's default
+				// time zone is left alone.
 				Timestamp ts = rs.getTimestamp(CREATION_TIME_FIELD, utcCalendar);
 				// Dates are kept in TransferRequest as epoch milliseconds.
 				tr.setCreationTime(ts.getTime());
 				ts = rs.getTimestamp(LAST_UPDATE_TIME_FIELD, utcCalendar);
 				tr.setLastUpdateTime(ts.getTime());
-				//restore the default time zone
-				TimeZone.setDefault(tz);
 				
 				retTransferRequests.add(tr);
 			}
@@ -947,7 +942,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 			while(trIt.hasNext()){
 				TransferRequest transferRequest  = trIt.next();
 				if( transferRequest.getRequestId().compareTo(testTransferRequest.getRequestId()) == 0 ){
-					if (transferRequest.getStatus() == tStatus){
+					if (transferRequest.getStatus() == sOtherStatus){
 						bFound = true;
 					}else{
 						bFound = false;

@@ -71,6 +71,10 @@ class ArchiveStatisticsDAOSybTest
       assertEquals(2, usage.size());
       assertEquals(1.0, usage.get(start), 1e-9);
       assertEquals(0.0, usage.get(usage.lastKey()), 1e-9);
+      // thirty days in hours
+      usage = dao.bandwidthUsage(start, new Timestamp(start.getTime() + 30 * 86400000L), 60);
+      assertEquals(720, usage.size());
+      assertEquals(new Timestamp(start.getTime() + 719 * 3600000L), usage.lastKey());
 
       List<Map<String, String>> times = dao.transmissionTime(start, end);
       assertEquals(1, times.size());

@@ -1,11 +1,19 @@
 package org.renvivel.util.dal;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -59,6 +67,32 @@ class ConnectionReturnTest
       calls.put("bandwidth", () -> fails(() -> statistics(url("bandwidth")).bandwidthUsage(new Timestamp(0),
          new Timestamp(3600000), 60)));
       nineTimes(calls);
+   }
+
+   @Test
+   void poolTakesThePasswordGiven() throws Exception
+   {
+      SybaseConnectionService.closeConnection(SybaseConnectionService.getConnection(url("password"), USER, PW));
+      assertThrows(ConnectionServiceException.class,
+         () -> SybaseConnectionService.getConnection(url("password"), USER, "wrong"));
+      SybaseConnectionService.closeConnection(SybaseConnectionService.getConnection(url("password"), USER, PW));
+   }
+
+   /** On a connection that stays open, each statement is closed once nothing reads it */
+   @Test
+   void statementsAreClosed() throws Exception
+   {
+      List<Statement> made = new ArrayList<Statement>();
+      try (Connection c = StandInDatabase.tracking(StandInDatabase.connect(), made))
+      {
+         assertEquals(0, SybaseConnectionService.executeUpdateStatement(c, "delete from tempdb..mdfiles"));
+         assertNull(SybaseConnectionService.executeStatement(c, "delete from tempdb..mdfiles"));
+         assertThrows(ConnectionServiceException.class,
+            () -> SybaseConnectionService.executeStatement(c, "select * from " + MISSING));
+         SybaseConnectionService.executeBatchedStatement(c, Arrays.asList("delete from tempdb..mdfiles"));
+         assertEquals(4, made.size());
+         for (Statement s : made) assertTrue(s.isClosed());
+      }
    }
 
    static ArchiveStatisticsDAO statistics(String url) throws DAOException

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +33,14 @@ class LookupDAOsTest
       assertTrue(dao.findByFileIdAndVersion("F1", 2).get(0).toString().contains("ingestion_date 2020-02-03"));
       assertEquals(2, dao.findByFileIdIgnoreVersion("F1").size());
       assertTrue(dao.findByFileIdIgnoreVersion("F3").isEmpty());
+
+      // on a connection that stays open, the queries' statements are closed
+      List<Statement> made = new ArrayList<Statement>();
+      try (Connection c = StandInDatabase.tracking(StandInDatabase.connect(), made))
+      {
+         assertEquals(2, new NgasFileSafeDAOSyb(c, "ngas..ngas_files_safe").findByFileIdIgnoreVersion("F1").size());
+         assertTrue(made.get(0).isClosed());
+      }
    }
 
    @Test

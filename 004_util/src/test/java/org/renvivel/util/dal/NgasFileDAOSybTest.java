@@ -1,12 +1,17 @@
 package org.renvivel.util.dal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,6 +61,25 @@ class NgasFileDAOSybTest
       assertEquals(2, files.deleteByDiskId("D1"));
       assertTrue(files.find("B", null, null).isEmpty());
       assertEquals(1, files.findByFileId("A").size());
+   }
+
+   /** A DAO on the caller's connection leaves its transaction to the caller, and the connection open */
+   @Test
+   void callersTransaction() throws Exception
+   {
+      List<Statement> made = new ArrayList<Statement>();
+      try (Connection c = StandInDatabase.tracking(StandInDatabase.connect(), made))
+      {
+         c.setAutoCommit(false);
+         NgasFileDAOSyb files = new NgasFileDAOSyb(c, FILES);
+         assertFalse(files.saveIfNotFound(file("D1", "A", 100)));
+         assertTrue(files.saveIfNotFound(file("D1", "A", 100)));
+         assertEquals(1, files.findByFileId("A").size());
+         assertEquals(100L, files.getSize(Arrays.asList("A")));
+         c.rollback();
+         assertTrue(files.findByFileId("A").isEmpty());
+         for (Statement s : made) assertTrue(s.isClosed());
+      }
    }
 
    @Test

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -91,6 +94,20 @@ class PackageServiceTest
 
       assertTrue(service.findByQCFilename(id, "/data/60.A-0001/", "S.1.fits"));
       assertFalse(service.findByQCFilename(id, "/data/60.A-0001/", "S.2.fits"));
+   }
+
+   @Test
+   void statementsClosed() throws Exception
+   {
+      List<Statement> statements = new ArrayList<Statement>();
+      try (Connection c = StandInDatabase.tracking(StandInDatabase.connect(), statements))
+      {
+         assertFalse(new PackageAuxFilesDAOSyb(c, "archive..pi_aux_files").findPackageAuxFile(1, "S.1", "A.1.fits"));
+         assertEquals(1, new PackageInfoDAOSyb(c, "archive..pi_packages", "archive..opc_get_key")
+            .getPackageId("60.A-0001", "MUSE").intValue());
+         assertEquals(3, statements.size());
+         for (Statement s : statements) assertTrue(s.isClosed());
+      }
    }
 
    @Test

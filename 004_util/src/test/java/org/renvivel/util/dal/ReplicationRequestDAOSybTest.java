@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -52,5 +53,21 @@ class ReplicationRequestDAOSybTest
 
       dao.delete(done);
       assertTrue(dao.findByStatus(Status.REPLICATED).isEmpty());
+   }
+
+   @Test
+   void timesKeepTheirTimeOfDay() throws Exception
+   {
+      ReplicationRequestDAO dao = new ReplicationRequestDAOSyb(StandInDatabase.URL, StandInDatabase.USER,
+         StandInDatabase.PASSWORD, "testdb..ra_test_queue");
+      ReplicationRequest r = request("T1", null, Status.ERROR);
+      r.setSubmissionTime(new Date(Timestamp.valueOf("2020-04-05 10:11:12").getTime()));
+      dao.insert(r);
+      // read back and written back
+      ReplicationRequest read = dao.findByStatus(Status.ERROR).get(0);
+      assertEquals(r.getSubmissionTime().getTime(), read.getSubmissionTime().getTime());
+      read.setMessage("retried");
+      dao.update(read);
+      assertEquals("2020-04-05 10:11:12", StandInDatabase.value("select submission_time from testdb..ra_test_queue where file_id = 'T1'"));
    }
 }

@@ -1,12 +1,15 @@
 package org.renvivel.util.dal;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 /**
  * The tests' database: this machine's PostgreSQL behind the Sybase driver's stand-in
@@ -53,6 +56,24 @@ final class StandInDatabase
          throw new SQLException(e);
       }
       return DriverManager.getConnection("jdbc:sybase:Tds:" + URL, USER, PASSWORD);
+   }
+
+   /** The connection, adding to made each statement created on it */
+   static Connection tracking(Connection connection, List<Statement> made)
+   {
+      return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+         new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+            try
+            {
+               Object result = method.invoke(connection, args);
+               if (result instanceof Statement) made.add((Statement) result);
+               return result;
+            }
+            catch (InvocationTargetException e)
+            {
+               throw e.getCause();
+            }
+         });
    }
 
    /** Runs the statements, in the Sybase dialect the stand-in takes */

@@ -9,6 +9,8 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -81,5 +83,35 @@ class TransferRequestDAOSybTest
       assertFalse(dao.isValid(invalid));
       invalid.setFileId(null);
       assertThrows(DAOException.class, () -> dao.save(invalid));
+   }
+
+   @Test
+   void otherZoneAndLanguage() throws Exception
+   {
+      TimeZone zone = TimeZone.getDefault();
+      Locale locale = Locale.getDefault();
+      try
+      {
+         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+         Locale.setDefault(Locale.FRANCE);
+         TransferRequestDAO dao = new TransferRequestDAOSyb(StandInDatabase.URL, StandInDatabase.USER,
+            StandInDatabase.PASSWORD, "sara..transfer_requests", new DefaultTransferRequestValidator());
+         assertEquals(1, dao.save(request("H1", "2026-02-10T13:00:00Z", 1, Status.ARCHIVED)));
+         assertEquals(Instant.parse("2026-02-10T13:00:00Z").toEpochMilli(),
+            dao.findByStatus(Status.ARCHIVED).get(0).getCreationTime().longValue());
+         assertEquals("H1", ids(dao.findByDate(Date.from(Instant.parse("2026-02-10T12:30:00Z")), null,
+            Arrays.asList(Status.ALL), null, Arrays.asList(FIELDS.FILE_ID), SortingOrder.ASCENDING)));
+
+         // a read that fails part way (here on a row without times) leaves the JVM's time zone as it was
+         StandInDatabase.sql("insert into sara..transfer_requests (request_id, file_id, transfer_status) values "
+            + "('req-H2', 'H2', " + Status.REJECTED.ordinal() + ")");
+         assertThrows(DAOException.class, () -> dao.findByStatus(Status.REJECTED));
+         assertEquals("Europe/Berlin", TimeZone.getDefault().getID());
+      }
+      finally
+      {
+         TimeZone.setDefault(zone);
+         Locale.setDefault(locale);
+      }
    }
 }
