@@ -470,9 +470,9 @@ public class NgasDisk {
                     this.setAvailableMb(Integer.valueOf(s));
                     break;
                 case 12: 
-                    // The value is parsed through a double. Example: "1024" is stored as 1024.0,
-                    // and getFieldAsString then returns "1024.0".
-                    this.setBytesStored(BigDecimal.valueOf((Double.valueOf(s))));
+                    // The text is parsed exactly. Example: "1024" is stored as 1024, and
+                    // getFieldAsString then returns "1024".
+                    this.setBytesStored(new BigDecimal(s));
                     break;
                 case 13: 
                     this.setCompleted(Short.valueOf(s));

@@ -100,7 +100,7 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 			throws DAOException {
 		List<NgasDisk> results = new ArrayList<NgasDisk>();
 		for (NgasDisk disk : disks) {
-			if (disk.getLogicalName().equals(logicalName)) {
+			if (disk.getLogicalName() != null && disk.getLogicalName().equals(logicalName)) {
 				results.add(disk);
 			}
 		}
@@ -140,7 +140,7 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 					+ "be at most one");
 
 		// The entry is added before writing because saveToFile serializes the whole list.
-		// saveToFile only logs errors, so the entry stays in memory even if the write fails.
+		// If the write fails, saveToFile throws DAOException but the entry stays in memory.
 		disks.add(ngasDisk);
 		saveToFile();
 	}
@@ -202,18 +202,20 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			// The file is parsed completely before the list is touched, so a file that cannot be
-			// read leaves the previous entries in place.
+			// read, or that holds an invalid Disk, leaves the previous entries in place.
 			document = documentBuilder.parse(filename);
 
 			NodeList diskList = document.getDocumentElement()
 					.getElementsByTagName("Disk");
-			disks.clear();
+			List<NgasDisk> parsed = new ArrayList<NgasDisk>();
 			if (diskList != null && diskList.getLength() > 0) {
 				for (int i = 0; i < diskList.getLength(); i++) {
 					NgasDisk disk = getNgasDisk((Element) diskList.item(i));
-					disks.add(disk);
+					parsed.add(disk);
 				}
 			}
+			disks.clear();
+			disks.addAll(parsed);
 		} catch (Exception e) {
 			// Only the message is passed on. Every failure, including a Disk without disk_id,
 			// surfaces as a DAOException.
@@ -320,7 +322,7 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 		return textVal;
 	}
 
-	private void saveToFile() {
+	private void saveToFile() throws DAOException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -341,14 +343,15 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 			LSSerializer serializer = impl.createLSSerializer();
 			serializer.getDomConfig().setParameter("format-pretty-print", true);
 			LSOutput output = impl.createLSOutput();
-			// The file is overwritten from the start. Any error here or while serializing is only
-			// logged, so callers are not told the write failed.
+			// The file is overwritten from the start. Any error here or while serializing is
+			// logged and passed on to the caller as DAOException.
 			FileWriter writer = new FileWriter(filename);
 			output.setCharacterStream(writer);
 			serializer.write(document, output); 
 			writer.close();
 		} catch (Exception e) {
 			logger.error("Error writing archive to disk: " + e.getMessage());
+			throw new DAOException("Error writing archive to disk: " + e.getMessage());
 		}
 	}
 

@@ -381,6 +381,9 @@ public class TransferRequest implements Cloneable {
 		if (this.creationTime != null) {
 			request.creationTime = new Long(this.creationTime.longValue());
 		}
+		if (this.lastUpdateTime != null) {
+			request.lastUpdateTime = new Long(this.lastUpdateTime.longValue());
+		}
 		return request;
 	}
 

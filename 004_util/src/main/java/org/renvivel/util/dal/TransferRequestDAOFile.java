@@ -386,7 +386,7 @@ public class TransferRequestDAOFile implements TransferRequestDAO {
       throw new IllegalArgumentException(prefix + " - transferRequest must not be null");
     }
 
-    if (!transferRequestValidator.isValid(transferRequest)) {
+    if (transferRequestValidator != null && !transferRequestValidator.isValid(transferRequest)) {
       String message = prefix + " - Cannot save a non valid TransferRequest.";
       TransferRequestDAOFile.logger.error(message);
       throw new DAOException(message);
@@ -411,8 +411,7 @@ public class TransferRequestDAOFile implements TransferRequestDAO {
     // The content goes to '<name><extension>.tmp' first and is renamed only once END has been
     // written. The findByStatus filter ignores the .tmp name, so a scan never reads a half-written
     // request.
-    try {
-      FileWriter fw = new FileWriter(new File(tmpFileName));
+    try (FileWriter fw = new FileWriter(new File(tmpFileName))) {
       fw.write(BEGIN);
       fw.write(EOL);
       // one line per field
@@ -626,8 +625,8 @@ public Boolean isValid (final TransferRequest transferRequest) {
       throw new IllegalArgumentException(prefix + " - transferRequest must not be null");
     }
 
-    // This is the same check save performs before writing.
-    return transferRequestValidator.isValid(transferRequest);
+    // This is the same check save performs before writing; without a validator every request is valid.
+    return transferRequestValidator == null || transferRequestValidator.isValid(transferRequest);
   }
 
   //
@@ -700,9 +699,9 @@ public Boolean isValid (final TransferRequest transferRequest) {
         }
         else if (!line.trim().equals("")) {
           // Example: 'SIZE = 1024' splits into 'SIZE ' and ' 1024', which are trimmed to 'SIZE'
-          // and '1024'. A value holding '=', as in 'DESTDIR = a=b', gives three parts and rejects
-          // the file. 'SIZE =' gives one part, because split drops a trailing empty string.
-          String[] tmp = line.split("=");
+          // and '1024'. Only the first '=' splits, so 'DESTDIR = a=b' gives the value 'a=b'.
+          // 'SIZE =' gives an empty value, and a line without '=' rejects the file.
+          String[] tmp = line.split("=", 2);
           if (tmp.length != 2) {
             String message = "Could not parse line " + line;
             TransferRequestDAOFile.logger.error(prefix + " - " + message);

@@ -1,5 +1,7 @@
 package org.renvivel.util.datatransfer;
 
+import java.util.regex.Matcher;
+
 import org.apache.log4j.Logger;
 import org.renvivel.util.misc.SystemCommand;
 
@@ -32,7 +34,7 @@ public class ChecksumCommand extends SystemCommand
         
 
         // Substitute command keywords.
-        String actualCommandLine = commandLine.replaceAll(FILENAME_KEYWORD, fileName);
+        String actualCommandLine = commandLine.replaceAll(FILENAME_KEYWORD, Matcher.quoteReplacement(fileName));
         setCommandLine(actualCommandLine);
         setTimeout(timeout);
     }

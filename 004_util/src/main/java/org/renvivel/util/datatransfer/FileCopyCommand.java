@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
@@ -62,7 +63,7 @@ public class FileCopyCommand extends SystemCommand
         if(url.getHost() != null)
         {
             actualCommandLine = actualCommandLine.replaceAll(HOST_KEYWORD,
-                                                             url.getHost());
+                                                             Matcher.quoteReplacement(url.getHost()));
         }
         
         // Substitute the PORT Keyword
@@ -73,12 +74,12 @@ public class FileCopyCommand extends SystemCommand
         if(url.getPath() != null)
         {
             actualCommandLine = actualCommandLine.replaceAll(DIR_KEYWORD,
-                                                             url.getPath());
+                                                             Matcher.quoteReplacement(url.getPath()));
         }
 
         // Substitute the FILENAME keyword
         actualCommandLine = actualCommandLine.replaceAll(FILENAME_KEYWORD,
-                                                         fileName);
+                                                         Matcher.quoteReplacement(fileName));
         setCommandLine(actualCommandLine);
         setTimeout(timeout);
     }
@@ -134,7 +135,7 @@ public class FileCopyCommand extends SystemCommand
         if(url.getHost() != null)
         {
             actualCommandLine = actualCommandLine.replaceAll(HOST_KEYWORD,
-                                                             url.getHost());
+                                                             Matcher.quoteReplacement(url.getHost()));
         }
         
         // Substitute the PORT Keyword
@@ -145,16 +146,16 @@ public class FileCopyCommand extends SystemCommand
         if(url.getPath() != null)
         {
             actualCommandLine = actualCommandLine.replaceAll(DIR_KEYWORD,
-                                                             url.getPath());
+                                                             Matcher.quoteReplacement(url.getPath()));
         }
 
         // Substitute the FILENAME, FILEID and FILEVERSION keywords
         actualCommandLine = actualCommandLine.replaceAll(FILENAME_KEYWORD,
-                                                         fileName);
+                                                         Matcher.quoteReplacement(fileName));
         actualCommandLine = actualCommandLine.replaceAll(FILEID_KEYWORD,
-                                                         fileId);
+                                                         Matcher.quoteReplacement(fileId));
         actualCommandLine = actualCommandLine.replaceAll(FILEVERSION_KEYWORD,
-                                                         fileVersion);
+                                                         Matcher.quoteReplacement(fileVersion));
 
         setCommandLine(actualCommandLine);
         setTimeout(timeout);
@@ -216,7 +217,7 @@ public class FileCopyCommand extends SystemCommand
         if(url.getHost() != null)
         {
             actualCommandLine = actualCommandLine.replaceAll(HOST_KEYWORD,
-                                                             url.getHost());
+                                                             Matcher.quoteReplacement(url.getHost()));
         }
         
         // Substitute the PORT Keyword
@@ -227,18 +228,18 @@ public class FileCopyCommand extends SystemCommand
         if(url.getPath() != null)
         {
             actualCommandLine = actualCommandLine.replaceAll(DIR_KEYWORD,
-            		url.getPath());
+            		Matcher.quoteReplacement(url.getPath()));
         }
 
         // Substitute the FILENAME, FILEID, FILEVERSION and USER keywords
         actualCommandLine = actualCommandLine.replaceAll(FILENAME_KEYWORD,
-                                                         fileName);
+                                                         Matcher.quoteReplacement(fileName));
         actualCommandLine = actualCommandLine.replaceAll(FILEID_KEYWORD,
-                                                         fileId);
+                                                         Matcher.quoteReplacement(fileId));
         actualCommandLine = actualCommandLine.replaceAll(FILEVERSION_KEYWORD,
-                                                         fileVersion);
+                                                         Matcher.quoteReplacement(fileVersion));
         actualCommandLine = actualCommandLine.replaceAll(USER_KEYWORD,
-                                                         user);
+                                                         Matcher.quoteReplacement(user));
         setCommandLine(actualCommandLine);
         setTimeout(timeout);
     }

@@ -1,5 +1,7 @@
 package org.renvivel.util.datatransfer;
 
+import java.util.regex.Matcher;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -32,9 +34,9 @@ public class LoadDBTableCommand extends ShellCommand
 
         // Substitute the FILENAME and DBTABLE Keywords
         command = command.replaceAll(FILENAME_KEYWORD,
-                                                         fileName);
+                                                         Matcher.quoteReplacement(fileName));
         command = command.replaceAll(DB_TABLE_KEYWORD,
-                                                         dbTable);
+                                                         Matcher.quoteReplacement(dbTable));
     }
 
 

@@ -117,6 +117,7 @@ public class ShellCommand
         {
             exitStatus = -1;
             logger.error(e.getMessage());
+            proc.destroy();
             throw e;
         }
 

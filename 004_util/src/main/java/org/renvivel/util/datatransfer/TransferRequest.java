@@ -172,6 +172,7 @@ public class TransferRequest extends Hashtable<String, String> {
 		TransferRequestDictionary.put(USER, TYPE_STRING);
 		TransferRequestDictionary.put(DESTDIR, TYPE_STRING);
 		TransferRequestDictionary.put(MULTI_FILE_COMPONENTS, TYPE_STRING);
+		TransferRequestDictionary.put(FORMAT, TYPE_STRING);
 	}
 
 	/**
@@ -361,7 +362,7 @@ public class TransferRequest extends Hashtable<String, String> {
 							continue;
 						}
 						// parse the line and save the property
-						String[] items = line.split("=");
+						String[] items = line.split("=", 2);
 						if (items.length != 2) {
 							String message = "Could not parse line " + line;
 							logger.error(method + " - " + message);
@@ -410,9 +411,7 @@ public class TransferRequest extends Hashtable<String, String> {
 			logger.error(message);
 			throw new TransferRequestException(message);
 		}
-		FileWriter writer;
-		try {
-			writer = new FileWriter(new File(requestFilename));
+		try (FileWriter writer = new FileWriter(new File(requestFilename))) {
 			writer.write(BEGIN);
 			writer.write(EOL);
 			for (String key : this.keySet()) {

@@ -1,5 +1,7 @@
 package org.renvivel.util.datatransfer;
 
+import java.util.regex.Matcher;
+
 import org.apache.log4j.Logger;
 import org.renvivel.util.misc.SystemCommand;
 
@@ -47,7 +49,8 @@ public class UnpackCommand extends SystemCommand {
 			throw new IllegalStateException(message);
 		}
 		// insert the package name and the directory into the command line
-		setCommandLine(commandLine.replaceAll(PACKAGE_KEYWORD, packageName).replaceAll(DIR_KEYWORD, dir));
+		setCommandLine(commandLine.replaceAll(PACKAGE_KEYWORD, Matcher.quoteReplacement(packageName))
+				.replaceAll(DIR_KEYWORD, Matcher.quoteReplacement(dir)));
 		// set the timeout value
 		setTimeout(timeout);
 	}

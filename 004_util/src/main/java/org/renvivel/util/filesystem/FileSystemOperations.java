@@ -394,12 +394,11 @@ public class FileSystemOperations {
     	String message = null;
     	
     	if (content != null && outputFile != null) {
-	        try {
-	            // With append true, content is added to the end of an existing file; with false,
-	            // the file is truncated first. A missing file is created, but a missing parent
-	            // directory raises an IOException, which is reported as false.
-	            BufferedWriter outputFileWriter = new BufferedWriter
-	                (new FileWriter(outputFile, append));
+	        // With append true, content is added to the end of an existing file; with false,
+	        // the file is truncated first. A missing file is created, but a missing parent
+	        // directory raises an IOException, which is reported as false.
+	        try (BufferedWriter outputFileWriter = new BufferedWriter
+	                (new FileWriter(outputFile, append))) {
 	            outputFileWriter.write(content);
 	            // close() flushes the buffer, so the content only reaches the file once this runs.
 	            outputFileWriter.close();

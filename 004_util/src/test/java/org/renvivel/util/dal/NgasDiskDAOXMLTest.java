@@ -58,6 +58,33 @@ class NgasDiskDAOXMLTest {
 	}
 
 	@Test
+	void bytesStoredSetFromTextKeepsItsDigits() throws Exception {
+		String file = new File(root, "disk.info").getPath();
+		NgasDiskDAOXML.initFile(file);
+		NgasDisk disk = disk("DISK-1");
+		disk.setFieldFromString("bytes_stored", "12345678901234567890");
+		new NgasDiskDAOXML(file).save(disk);
+		String text = new String(Files.readAllBytes(new File(file).toPath()));
+		assertTrue(text.contains("<bytes_stored>12345678901234567890</bytes_stored>"), text);
+		assertEquals(new BigDecimal("12345678901234567890"),
+				new NgasDiskDAOXML(file).findAll().get(0).getBytesStored());
+	}
+
+	@Test
+	void diskWithoutLogicalNameIsSkippedAndFailedWritesAreReported() throws Exception {
+		File file = new File(root, "disk.info");
+		NgasDiskDAOXML.initFile(file.getPath());
+		NgasDiskDAO dao = new NgasDiskDAOXML(file.getPath());
+		NgasDisk unnamed = disk("DISK-1");
+		unnamed.setLogicalName(null);
+		dao.save(unnamed);
+		assertTrue(dao.findByLogicalName("USB-000001").isEmpty());
+
+		assertTrue(file.delete() && file.mkdir());
+		assertThrows(DAOException.class, () -> dao.delete(unnamed));
+	}
+
+	@Test
 	void fileWithAnInvalidDiskIsRefused() throws Exception {
 		File file = new File(root, "bad.info");
 		Files.write(file.toPath(), ("<Disks><Disk><disk_id>DISK-1</disk_id><type>USB</type>"

@@ -102,6 +102,20 @@ class TransferRequestDAOFileTest {
 		assertEquals(0, incoming.list().length);
 	}
 
+	@Test
+	void daoWithoutValidatorSavesAndCopiesKeepEveryField() throws Exception {
+		TransferRequestDAO plain = new TransferRequestDAOFile(incoming, ".trq", null);
+		TransferRequest tr = request("/data/b.fits");
+		assertTrue(plain.isValid(tr));
+		assertEquals(1, plain.save(tr));
+		assertEquals("b.fits.trq", tr.getRequestId());
+
+		tr.setLastUpdateTime(tr.getCreationTime() + 1000);
+		TransferRequest copy = tr.clone();
+		assertEquals(tr.getCreationTime(), copy.getCreationTime());
+		assertEquals(tr.getLastUpdateTime(), copy.getLastUpdateTime());
+	}
+
 	private void write(String name, String content) throws Exception {
 		Files.write(new File(incoming, name).toPath(), content.getBytes());
 	}

@@ -81,6 +81,15 @@ class DataTransferCommandsTest {
     }
 
     @Test
+    void windowsPathsAreSubstitutedAsGiven() throws Exception {
+        FileCopyCommand copy = new FileCopyCommand("copy $FILENAME $HOST:$DIR", "C:\\data\\a.fits",
+                new URL("http://copyhost.example/dest"), 30);
+        assertEquals("copy C:\\data\\a.fits copyhost.example:/dest", copy.getCommandLine());
+        LoadDBTableCommand load = new LoadDBTableCommand("load $FILENAME $DBTABLE", "C:\\data\\t.dat", "obs");
+        assertEquals("load C:\\data\\t.dat obs", load.getCommand());
+    }
+
+    @Test
     void failingOrHangingCommandsAreReported() throws Exception {
         ChecksumCommand missing = new ChecksumCommand("md5sum $FILENAME", new File(root, "none").getPath(), 30);
         assertNotEquals(0, missing.execute());

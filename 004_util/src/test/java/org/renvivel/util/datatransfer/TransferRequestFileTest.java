@@ -68,8 +68,8 @@ class TransferRequestFileTest {
         File noEnd = new File(root, "noend.trq");
         Files.write(noEnd.toPath(), "TRANSFER.REQUEST.BEGIN\nFILEID = F\n".getBytes());
         assertThrows(TransferRequestException.class, () -> new TransferRequest(noEnd.getPath()));
-        String twoEquals = write("eq.trq", "DESTDIR = a=b\n");
-        assertThrows(TransferRequestException.class, () -> new TransferRequest(twoEquals));
+        String noEquals = write("noeq.trq", "DESTDIR /dest\n");
+        assertThrows(TransferRequestException.class, () -> new TransferRequest(noEquals));
         assertThrows(TransferRequestException.class, () -> new TransferRequest().save(noSize));
     }
 }
