@@ -656,7 +656,7 @@ public class Configuration
 
 					}
 
-					if (currentOption.commandLineName != "")
+					if (!"".equals(currentOption.commandLineName))
 					{
 
 						optionValueString += (shortPrinted ? " / " : "") + "--" + currentOption.commandLineName;

@@ -86,7 +86,7 @@ final class MetaConfigurator
 
 		// Load the meta-configuration properties from the file.
 		Properties metaConfigurationProperties = new Properties();
-		try
+		try (metaConfigurationFileStream)
 		{
 			metaConfigurationProperties.load(metaConfigurationFileStream);
 		}

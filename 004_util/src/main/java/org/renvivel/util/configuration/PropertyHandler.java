@@ -94,7 +94,7 @@ final class PropertyHandler
       Properties propertySet = new Properties();
       // A file that cannot be parsed returns false before any option is touched, so the
       // configuration keeps its earlier values.
-      try { propertySet.load(fis); }
+      try (fis) { propertySet.load(fis); }
       catch(Exception E1)        
         {
         logger.error(classLogName + "::loadApplicationProperties() - " +

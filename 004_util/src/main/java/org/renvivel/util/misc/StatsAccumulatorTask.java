@@ -276,7 +276,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
 
 	    // Record the next computation time
 	    nextComputingTime.setTime(
-		    System.currentTimeMillis() + (computingPeriod * 1000));
+		    System.currentTimeMillis() + (computingPeriod * 1000L));
 	    logger.debug(classLogName + "::process() - next computing time: " +
 		    dateFormat.format(nextComputingTime) + ".");
 	}
@@ -317,7 +317,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
 	    return;
 
 	// Get the timestamp 'interval' seconds in the past
-	long startTimestamp = System.currentTimeMillis() - (interval * 1000);
+	long startTimestamp = System.currentTimeMillis() - (interval * 1000L);
 
 	// But if that time is earlier than when we were created, skip back to
 	// that time

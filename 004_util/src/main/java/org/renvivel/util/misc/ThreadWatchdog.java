@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +29,12 @@ public class ThreadWatchdog
             1,
             new DefaultDaemonThreadFactory()
          );
+   
+   // Cancelled interrupts leave the executor's queue at once, not when their delay would pass.
+   static
+   {
+      executor.setRemoveOnCancelPolicy(true);
+   }
    
    // Maintain a mapping between registered threads and their interrupts.
    // This map must be accessed only when holding the lock on the interruptSetMap.
@@ -138,7 +145,8 @@ public class ThreadWatchdog
          interruptSet.add(interrupter);
          
          // Schedule the interrupt and return the interrupt record.
-         executor.schedule(
+         // The executor queues a future wrapping the interrupter, which is kept for unregister().
+         interrupter.future = executor.schedule(
                   interrupter,
                   delay,
                   unit
@@ -224,6 +232,9 @@ public class ThreadWatchdog
       // A boolean flag representing whether this interrupt has been executed (true) or not (false) in the past.
       // The volatile tag is for thread-safety in reading the executed field from the executed method.
       private volatile boolean executed = false;
+      
+      // The future that the executor holds for this interrupt; set by register() under the map lock.
+      private ScheduledFuture<?> future;
       
       // Default constructor.
       Interrupter(final Thread thread)
@@ -347,7 +358,7 @@ public class ThreadWatchdog
          
             // Access registered interrupters for this thread and remove this interrupter.
             final Set<Interrupt> set = interruptSetMap.get(thread);
-            executor.remove(this);
+            future.cancel(false);
 
             // The thread may already have been unregistered, e.g. when an executed interrupt is cancelled.
             if (set == null) return;

@@ -417,12 +417,16 @@ public class DelayTask extends RoutingTask
             //  Log the method call.
             final String logText = classLogName + "::run() [for task " + getTaskName() + "]";
             // Runs on the shared executor thread once the delay has passed. An exception from
-            // putNext, such as a NullPointerException when no next task is linked, is kept in the
-            // ScheduledFuture that put discards and is not rethrown to any caller.
+            // putNext, such as a NullPointerException when no next task is linked, would be kept
+            // in the ScheduledFuture that put discards, so it is logged here.
             logger.trace(logText);
 
             //  Send the <code>message</code>.
-			putNext(message);
+            try {
+                putNext(message);
+            } catch (RuntimeException e) {
+                logger.error(logText + " - unable to forward message to next task.", e);
+            } // end try/catch(RuntimeException)
         } // end run() 
     } // end nested class MessageForwarder
 }

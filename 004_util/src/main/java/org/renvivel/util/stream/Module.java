@@ -26,7 +26,7 @@ public class Module {
     /**
      *  Tells wheter or not the module is open.
      */
-    private boolean moduleOpen = false;
+    private volatile boolean moduleOpen = false;
     
     /**
      *  The downstream task.

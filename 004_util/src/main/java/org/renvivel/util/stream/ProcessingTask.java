@@ -45,9 +45,12 @@ public abstract class ProcessingTask implements Task, Runnable{
 
    /**
     * Counts task threads that are not running. The constructor releases numTaskThreads permits,
-    * each task thread takes one on start and returns one on exit. Permits are only taken with
-    * tryAcquire(). The waits in open() and close() use this object's monitor instead, and each
-    * change made by a task thread is made while holding that monitor and is followed by notify().
+    * each task thread takes one on start and returns one on exit, however it exits. Permits are
+    * only taken with tryAcquire(). The wait in open() uses this object's monitor instead, and a
+    * task thread takes its permit while holding that monitor and then calls notify(). The wait in
+    * close() uses the task's own monitor, which wait() gives up, so that a task thread can still
+    * call close() meanwhile; a task thread returns its permit while holding the task's monitor and
+    * then calls notifyAll().
     */
    private final Semaphore threadPermits = new Semaphore(0);
 
@@ -272,6 +275,9 @@ public abstract class ProcessingTask implements Task, Runnable{
 
          logger.debug(logPrefix + " - enabling task closure.");
 
+         // True when another close() is already under way, perhaps waiting for this very thread.
+         boolean closureInProgress = taskClosureEnabled;
+
          // This must be set before the interrupts below. Otherwise a thread that sees its
          // interrupt first would treat it as unexpected and throw IllegalStateException.
          taskClosureEnabled = true;
@@ -296,12 +302,14 @@ public abstract class ProcessingTask implements Task, Runnable{
          // A task thread calling close(), for example on a shutdown message, cannot return its own
          // permit while it is in here. Only the other threads are waited for; with 4 threads the
          // wait ends at 3 available permits. The caller returns its permit when its loop reaches
-         // the interrupt check.
+         // the interrupt check. A task thread that finds another close() under way does not wait
+         // at all, since that close() may be waiting for this thread's permit. The wait gives up
+         // this task's monitor, so that such a task thread can get in here.
          int permitsToReclaim = currentThreadInList ? (numTaskThreads - 1) : numTaskThreads;
-         synchronized(threadPermits){
-            while(threadPermits.availablePermits() != permitsToReclaim){
+         synchronized(this){
+            while(!(currentThreadInList && closureInProgress) && threadPermits.availablePermits() != permitsToReclaim){
                try{
-                  threadPermits.wait();
+                  this.wait();
                }
                catch(InterruptedException ie){
                   logger.debug(logPrefix + " - interrupt received whilst waiting" +
@@ -400,6 +408,9 @@ public abstract class ProcessingTask implements Task, Runnable{
          threadPermits.notify();
       }
       
+      // The permit is returned in the finally below however the loop ends: at closure, or by an
+      // unchecked exception from process() or forwarding, or an unexpected interrupt.
+      try{
       while(true){
 
          // The list is drained at the end of every pass, so a non-empty list here breaks that rule
@@ -431,8 +442,9 @@ public abstract class ProcessingTask implements Task, Runnable{
                      " initiating task closure.");
 
                // close() runs on this thread. It interrupts all threads, waits for the others to
-               // exit and returns. This thread still finishes the pass, so the shutdown message is
-               // then processed or forwarded downstream like any other.
+               // exit, unless another close() is already under way, and returns. This thread still
+               // finishes the pass, so the shutdown message is then processed or forwarded
+               // downstream like any other.
                this.close();
             }
 
@@ -489,19 +501,6 @@ public abstract class ProcessingTask implements Task, Runnable{
                logger.debug(logPrefix + " - task thread interrupted;" +
                      " task closure in progress. Terminating now.");
 
-               // Returning the permit under the monitor and notifying lets the waiting close() see
-               // the new count.
-               synchronized(threadPermits){
-                  threadPermits.release();
-                  // More than numTaskThreads available means a permit was returned that was never
-                  // taken.
-                  if(threadPermits.availablePermits() > numTaskThreads){
-                     String errorMessage = logPrefix + " - too many thread permits released.";
-                     logger.fatal(errorMessage);
-                     throw new AssertionError(errorMessage);
-                  }
-                  threadPermits.notify();
-               }
                return;
             }
             else{
@@ -513,6 +512,22 @@ public abstract class ProcessingTask implements Task, Runnable{
                logger.fatal(errorMessage);
                throw new IllegalStateException(errorMessage);
             }
+         }
+      }
+      }
+      finally{
+         // Returning the permit under the task's monitor and notifying lets a waiting close() see
+         // the new count.
+         synchronized(this){
+            threadPermits.release();
+            // More than numTaskThreads available means a permit was returned that was never
+            // taken.
+            if(threadPermits.availablePermits() > numTaskThreads){
+               String errorMessage = logPrefix + " - too many thread permits released.";
+               logger.fatal(errorMessage);
+               throw new AssertionError(errorMessage);
+            }
+            this.notifyAll();
          }
       }
    }
@@ -644,8 +659,9 @@ public abstract class ProcessingTask implements Task, Runnable{
       logger.trace(logPrefix + ".");
 
       logger.debug(logPrefix + " - forwarding message to next task.");
-      // There is no null check, so with no next task set, forwarding throws NullPointerException.
-      nextTask.put(msg);
+      // With no next task set, as setNextTask() allows for the last task of a stream, the message
+      // is dropped.
+      if(nextTask != null) nextTask.put(msg);
    }  
 
    //=============================================================================

@@ -25,7 +25,7 @@ public class Stream{
 
    //=============================================================================
    //open state
-   private boolean streamOpen;
+   private volatile boolean streamOpen;
 
 
    //=============================================================================

@@ -2,6 +2,7 @@ package org.renvivel.util.misc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,27 @@ class MiscTest
       cancelled.cancel();
       assertDoesNotThrow(() -> Thread.sleep(300));
       assertFalse(cancelled.executed());
+   }
+
+   @Test
+   void watchdogLetsGoOfACancelledOrExecutedInterrupt() throws Exception
+   {
+      // with the default delay the interrupt would never fall due
+      Thread cancelledThread = new Thread(() -> {});
+      Thread executedThread = new Thread(() -> {});
+      WeakReference<Thread> cancelled = new WeakReference<Thread>(cancelledThread);
+      WeakReference<Thread> executed = new WeakReference<Thread>(executedThread);
+      ThreadWatchdog.register(cancelledThread).cancel();
+      ThreadWatchdog.register(executedThread).execute();
+      cancelledThread = null;
+      executedThread = null;
+      for (int i = 0; i < 50 && (cancelled.get() != null || executed.get() != null); i++)
+      {
+         System.gc();
+         Thread.sleep(20);
+      }
+      assertNull(cancelled.get());
+      assertNull(executed.get());
    }
 
    @Test

@@ -69,7 +69,7 @@ class StatsAccumulatorTaskTest
       logger.setLevel(Level.INFO);
       logger.addAppender(appender);
 
-      StatsAccumulatorTask task = new StatsAccumulatorTask(1, List.of(60));
+      StatsAccumulatorTask task = new StatsAccumulatorTask(1, List.of(60, 30 * 86400));
       task.setNextTask(new TerminatingTask());
       task.open();
       task.put(new Transfer());
@@ -90,6 +90,7 @@ class StatsAccumulatorTaskTest
       assertFalse(reported(lines, "NaN"), lines.toString());
       assertTrue(reported(lines, ", 2 msgs, 6 items, 2 KB, "), lines.toString());
       assertTrue(reported(lines, "[last min stats] 2 msgs, 6 items, 2 KB, 0.033 KB/s, max 0.033 KB/s"), lines.toString());
+      assertTrue(reported(lines, "[last 30 days stats] 2 msgs, 6 items, 2 KB, "), lines.toString());
    }
 
    private static boolean reported(List<String> lines, String text)
