@@ -553,11 +553,17 @@ public class CPLFrame extends JFrame implements ExecutionListener {
             outFrames == null ? new FrameList() : outFrames;
         final FrameTableModel model =
             new FrameTableModel( displayFrames, false );
-        outFrameTable_.setModel( model );
-        final JScrollBar verticalScrollBar =
-            outFrameScroller_.getVerticalScrollBar();
-        // Scrolls to the bottom so the last rows are visible.
-        verticalScrollBar.setValue( verticalScrollBar.getMaximum() );
+        // The table and scroll bar are changed on the event dispatch thread, since this is also
+        // called from the worker thread when an execution ends.
+        SwingUtilities.invokeLater( new Runnable() {
+            public void run() {
+                outFrameTable_.setModel( model );
+                final JScrollBar verticalScrollBar =
+                    outFrameScroller_.getVerticalScrollBar();
+                // Scrolls to the bottom so the last rows are visible.
+                verticalScrollBar.setValue( verticalScrollBar.getMaximum() );
+            }
+        } );
     }
 
     /**
@@ -840,7 +846,6 @@ public class CPLFrame extends JFrame implements ExecutionListener {
             else {
                 StringWriter sw = new StringWriter();
                 error.printStackTrace( new PrintWriter( sw ) );
-                errorLog( "caused by\n" + sw.toString() );
                 errorLog( sw.toString() );
             }
         }
@@ -1083,8 +1088,9 @@ public class CPLFrame extends JFrame implements ExecutionListener {
                                 JOptionPane.OK_CANCEL_OPTION,
                                 JOptionPane.QUESTION_MESSAGE
                             );
-                        // Returning null leaves the Current panel unchanged.
-                        if (opt == JOptionPane.CANCEL_OPTION) {
+                        // Cancelling or closing the dialog returns null, which leaves the Current
+                        // panel unchanged.
+                        if (opt != JOptionPane.OK_OPTION) {
                             return null;
                         }
                     }

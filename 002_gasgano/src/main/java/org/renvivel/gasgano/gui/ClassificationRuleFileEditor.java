@@ -274,8 +274,7 @@ public class ClassificationRuleFileEditor
    * @return True if the file is saved.
    */
   private boolean saveFile() {
-    try {
-      Writer writer = new BufferedWriter( new FileWriter( ruleFile ) );
+    try ( Writer writer = new BufferedWriter( new FileWriter( ruleFile ) ) ) {
       writer.write( textArea.getText() );
       writer.close();
       setEdited(false);

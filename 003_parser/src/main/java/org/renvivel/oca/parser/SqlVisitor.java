@@ -251,11 +251,21 @@ public class SqlVisitor implements OcaParserVisitor {
         OcaVisitorState state = (OcaVisitorState) data;
         SelectAssociateState select = (SelectAssociateState) state.selects.elementAt(state.selects.size() - 1);
 
+        SimpleNode right_node = (SimpleNode) node.jjtGetChild(1);
+
         node.jjtGetChild(0).jjtAccept(this, data);
 
         select.whereClause.append(" - ");
 
-        node.jjtGetChild(1).jjtAccept(this, data);
+        // A right child of equal or looser precedence is wrapped: "a - (b + c)" keeps its
+        // parentheses.
+        if (node.precedence() >= right_node.precedence()) {
+            select.whereClause.append("(");
+            right_node.jjtAccept(this, data);
+            select.whereClause.append(")");
+        } else {
+            right_node.jjtAccept(this, data);
+        }
 
         return data;
     }
@@ -267,8 +277,8 @@ public class SqlVisitor implements OcaParserVisitor {
         SimpleNode left_node = (SimpleNode) node.jjtGetChild(0);
         SimpleNode right_node = (SimpleNode) node.jjtGetChild(1);
 
-        // Same rule as for "and": a looser child is wrapped. For example, a subtraction on the
-        // left gives "(a - b) * c".
+        // As for "and", a looser child is wrapped. For example, a subtraction on the left gives
+        // "(a - b) * c". A right child of equal precedence is wrapped too: "a * (b % c)".
         if (node.precedence() > left_node.precedence()) {
             select.whereClause.append("(");
             left_node.jjtAccept(this, data);
@@ -279,7 +289,7 @@ public class SqlVisitor implements OcaParserVisitor {
 
         select.whereClause.append(" * ");
 
-        if (node.precedence() > right_node.precedence()) {
+        if (node.precedence() >= right_node.precedence()) {
             select.whereClause.append("(");
             right_node.jjtAccept(this, data);
             select.whereClause.append(")");
@@ -297,8 +307,8 @@ public class SqlVisitor implements OcaParserVisitor {
         SimpleNode left_node = (SimpleNode) node.jjtGetChild(0);
         SimpleNode right_node = (SimpleNode) node.jjtGetChild(1);
 
-        // Only strictly lower precedence is wrapped. An equal-precedence right child such as "b *
-        // c" is written without parentheses.
+        // A looser child is wrapped, and so is a right child of equal precedence such as "b * c":
+        // "a / (b * c)".
         if (node.precedence() > left_node.precedence()) {
             select.whereClause.append("(");
             left_node.jjtAccept(this, data);
@@ -309,7 +319,7 @@ public class SqlVisitor implements OcaParserVisitor {
 
         select.whereClause.append(" / ");
 
-        if (node.precedence() > right_node.precedence()) {
+        if (node.precedence() >= right_node.precedence()) {
             select.whereClause.append("(");
             right_node.jjtAccept(this, data);
             select.whereClause.append(")");
@@ -337,7 +347,7 @@ public class SqlVisitor implements OcaParserVisitor {
 
         select.whereClause.append(" % ");
 
-        if (node.precedence() > right_node.precedence()) {
+        if (node.precedence() >= right_node.precedence()) {
             select.whereClause.append("(");
             right_node.jjtAccept(this, data);
             select.whereClause.append(")");
