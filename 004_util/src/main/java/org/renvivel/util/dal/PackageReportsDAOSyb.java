@@ -3,6 +3,7 @@ package org.renvivel.util.dal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,9 +115,9 @@ public class PackageReportsDAOSyb implements PackageReportsDAO {
 		builder.append(escape(fileUrl));
 		builder.append("'");
 		
-		try {
-
-			ResultSet result = SybaseConnectionService.executeStatement(d_connection, builder.toString());
+		// Closing the statement closes its result set; the connection stays open.
+		try (ResultSet result = SybaseConnectionService.executeStatement(d_connection, builder.toString());
+				Statement queryStatement = result.getStatement()) {
 
 			PackageReport report = null;
 			
@@ -253,9 +254,9 @@ public class PackageReportsDAOSyb implements PackageReportsDAO {
 		// No matching rows yields an empty list.
 		List<PackageReport> reports = new ArrayList<PackageReport>();
 
-		try {
-
-			ResultSet result = SybaseConnectionService.executeStatement(d_connection, builder.toString());
+		// Closing the statement closes its result set; the connection stays open.
+		try (ResultSet result = SybaseConnectionService.executeStatement(d_connection, builder.toString());
+				Statement queryStatement = result.getStatement()) {
 
 			// Rows come back in whatever order the database returns them, since no ORDER BY is
 			// given.

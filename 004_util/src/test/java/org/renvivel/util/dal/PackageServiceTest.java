@@ -105,7 +105,8 @@ class PackageServiceTest
          assertFalse(new PackageAuxFilesDAOSyb(c, "archive..pi_aux_files").findPackageAuxFile(1, "S.1", "A.1.fits"));
          assertEquals(1, new PackageInfoDAOSyb(c, "archive..pi_packages", "archive..opc_get_key")
             .getPackageId("60.A-0001", "MUSE").intValue());
-         assertEquals(3, statements.size());
+         assertTrue(new PackageReportsDAOSyb(c, "archive..pi_reports").find(1).isEmpty());
+         assertEquals(4, statements.size());
          for (Statement s : statements) assertTrue(s.isClosed());
       }
    }
