@@ -382,15 +382,13 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         singlePanelArea.add(singlePanelArea1, BorderLayout.CENTER);
         singlePanelArea1.add(tabber_);
         buttonArea.add(Box.createHorizontalGlue());
-        JComponent arrowTH = center(new JLabel(Icons.ARROW_SE));
-        buttonArea.add(arrowTH);
+        buttonArea.add(center(new JLabel(Icons.ARROW_SE)));
         buttonArea.add(Box.createHorizontalStrut(5));
         JButton executeButton = new JButton(executeSingleAction_);
         center(executeButton);
         buttonArea.add(executeButton);
         buttonArea.add(Box.createHorizontalStrut(5));
-        JComponent arrowHT = center(new JLabel(Icons.ARROW_ES));
-        buttonArea.add(arrowHT);
+        buttonArea.add(center(new JLabel(Icons.ARROW_ES)));
         buttonArea.add(Box.createHorizontalGlue());
         upperPart.add(singlePanelArea);
 
@@ -414,22 +412,17 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         JScrollPane poolScroller = poolDisplay_.wrapInScroller();
         GUIUtils.wrapInBorder(poolScroller, "Request Pool");
         poolArea1.add(Box.createVerticalStrut(32));
-        JComponent arrowEesCenter = wrapIcon(Icons.ARROW_EES);
-        poolArea1.add(arrowEesCenter);
+        poolArea1.add(wrapIcon(Icons.ARROW_EES));
         JButton enqueueButton = new JButton(enqueueAction_);
         // File drops on the pool area become new requests.
         poolScroller.setTransferHandler( getFileListDropHandler() );
         poolArea1.add(center(enqueueButton));
-        JComponent arrowCenterC = wrapIcon(Icons.ARROW_S);
-        poolArea1.add(arrowCenterC);
-        JComponent scrollerCenter = center(poolScroller);
-        poolArea2.add(scrollerCenter);
-        JComponent arrowCenterC1 = wrapIcon(Icons.ARROW_S);
-        poolArea3.add(arrowCenterC1);
+        poolArea1.add(wrapIcon(Icons.ARROW_S));
+        poolArea2.add(center(poolScroller));
+        poolArea3.add(wrapIcon(Icons.ARROW_S));
         JButton executeQueueButton = new JButton(executeQueueAction_);
         poolArea3.add(center(executeQueueButton));
-        JComponent arrowCenterC2 = wrapIcon(Icons.ARROW_S);
-        poolArea3.add(arrowCenterC2);
+        poolArea3.add(wrapIcon(Icons.ARROW_S));
         upperPart.add(poolArea);
 
         outFrameTable_ = new DataColumnTable();
@@ -443,9 +436,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         outputArea.add(frameButtonArea);
         outputArea.add(Box.createVerticalStrut(5));
         outputArea.add(outFrameScroller_);
-        JComponent outputWrapper = GUIUtils.wrapInBorder(outputArea,
-                                                        "Output Frames");
-        bottomBox.add(outputWrapper);
+        bottomBox.add(GUIUtils.wrapInBorder(outputArea, "Output Frames"));
 
         frameButtonArea.add(Box.createHorizontalGlue());
         JButton clearFrameButton = new JButton(outClearAction_);
