@@ -377,10 +377,10 @@ public class CPLFrame extends JFrame implements ExecutionListener {
 
         JComponent singlePanelArea = new JPanel(new BorderLayout());
         Box buttonArea = new Box(BoxLayout.X_AXIS);
-        Box singlePanelArea1 = new Box(BoxLayout.X_AXIS);
+        Box tabArea = new Box(BoxLayout.X_AXIS);
         singlePanelArea.add(buttonArea, BorderLayout.SOUTH);
-        singlePanelArea.add(singlePanelArea1, BorderLayout.CENTER);
-        singlePanelArea1.add(tabber_);
+        singlePanelArea.add(tabArea, BorderLayout.CENTER);
+        tabArea.add(tabber_);
         buttonArea.add(Box.createHorizontalGlue());
         buttonArea.add(center(new JLabel(Icons.ARROW_SE)));
         buttonArea.add(Box.createHorizontalStrut(5));
@@ -400,29 +400,29 @@ public class CPLFrame extends JFrame implements ExecutionListener {
                                      super.getMaximumSize().height);
             }
         };
-        Box poolArea1 = new Box(BoxLayout.Y_AXIS);
-        Box poolArea2 = new Box(BoxLayout.Y_AXIS);
-        Box poolArea3 = new Box(BoxLayout.Y_AXIS);
-        poolArea.add(poolArea1, BorderLayout.NORTH);
-        poolArea.add(poolArea2, BorderLayout.CENTER);
-        poolArea.add(poolArea3, BorderLayout.SOUTH);
+        Box poolTop = new Box(BoxLayout.Y_AXIS);
+        Box poolMiddle = new Box(BoxLayout.Y_AXIS);
+        Box poolBottom = new Box(BoxLayout.Y_AXIS);
+        poolArea.add(poolTop, BorderLayout.NORTH);
+        poolArea.add(poolMiddle, BorderLayout.CENTER);
+        poolArea.add(poolBottom, BorderLayout.SOUTH);
         poolDisplay_ = new RequestPoolDisplay(requestPool_);
         poolDisplay_.setSelectionMode( ListSelectionModel
                                       .MULTIPLE_INTERVAL_SELECTION );
         JScrollPane poolScroller = poolDisplay_.wrapInScroller();
         GUIUtils.wrapInBorder(poolScroller, "Request Pool");
-        poolArea1.add(Box.createVerticalStrut(32));
-        poolArea1.add(wrapIcon(Icons.ARROW_EES));
+        poolTop.add(Box.createVerticalStrut(32));
+        poolTop.add(wrapIcon(Icons.ARROW_EES));
         JButton enqueueButton = new JButton(enqueueAction_);
         // File drops on the pool area become new requests.
         poolScroller.setTransferHandler( getFileListDropHandler() );
-        poolArea1.add(center(enqueueButton));
-        poolArea1.add(wrapIcon(Icons.ARROW_S));
-        poolArea2.add(center(poolScroller));
-        poolArea3.add(wrapIcon(Icons.ARROW_S));
+        poolTop.add(center(enqueueButton));
+        poolTop.add(wrapIcon(Icons.ARROW_S));
+        poolMiddle.add(center(poolScroller));
+        poolBottom.add(wrapIcon(Icons.ARROW_S));
         JButton executeQueueButton = new JButton(executeQueueAction_);
-        poolArea3.add(center(executeQueueButton));
-        poolArea3.add(wrapIcon(Icons.ARROW_S));
+        poolBottom.add(center(executeQueueButton));
+        poolBottom.add(wrapIcon(Icons.ARROW_S));
         upperPart.add(poolArea);
 
         outFrameTable_ = new DataColumnTable();
