@@ -503,7 +503,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
                 if (sels.length == 1) {
                     // The identity check avoids reloading and re-showing the panel when the
                     // request already shown is selected again.
-                    if ((Request) sels[ 0 ]
+                    if (sels[ 0 ]
                             != queuedPanel_.getRequest()) {
                         queuedPanel_.setRequest( (Request) sels[ 0 ] );
                         showRequestPanel( queuedPanel_ );
