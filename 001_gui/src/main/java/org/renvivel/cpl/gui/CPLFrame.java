@@ -594,7 +594,6 @@ public class CPLFrame extends JFrame implements ExecutionListener {
      * @return   true if the request was acceptable
      */
     public boolean setSingleRequest( Request req ) {
-        req.getRecipe();
         // A request for another recipe is rejected and the panel is left unchanged.
         if (! req.getRecipe().equals( getRecipe() )) {
             return false;
@@ -712,7 +711,6 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         // For a NamedRequest this prints the request's name.
         controlLog( "Executing request: " + req );
 
-        req.getNamingScheme();
         // The log name is the recipe name, an underscore, the start time in the
         // yyyy-MM-dd_HH:mm:ss pattern, then ".log", placed in the request's product root.
         String logName = req.getRecipe().getName() + "_"
