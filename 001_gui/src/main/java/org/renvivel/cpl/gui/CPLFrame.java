@@ -1330,8 +1330,8 @@ public class CPLFrame extends JFrame implements ExecutionListener {
      */
     private static JComponent center( JComponent comp ) {
         // An alignment of 0.5 centres the component on both axes inside a Box.
-        comp.setAlignmentX( 0.5f );
-        comp.setAlignmentY( 0.5f );
+        comp.setAlignmentX( CENTER_ALIGNMENT );
+        comp.setAlignmentY( CENTER_ALIGNMENT );
         return comp;
     }
 
@@ -1341,7 +1341,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
      */
     private static JComponent wrapIcon( Icon icon ) {
     	JLabel label = new JLabel( icon ); 
-        label.setAlignmentX( 0.5f );
+        label.setAlignmentX( CENTER_ALIGNMENT );
         label.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
         return label;
     }
