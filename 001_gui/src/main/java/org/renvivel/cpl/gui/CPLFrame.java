@@ -794,16 +794,16 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         }
 
         // Register the product files with the association service.
-        File[] array = new File[prodFileList.size()];
-        prodFileList.toArray(array);
+        File[] prodFiles = new File[prodFileList.size()];
+        prodFileList.toArray(prodFiles);
 
         try {
         	// Paths are made canonical before registration. If any one of them fails, none of the
         	// batch is registered and the error is only logged.
-        	for ( int i = 0; i < array.length; i++) {
-        		array[i] = array[i].getCanonicalFile();
+        	for ( int i = 0; i < prodFiles.length; i++) {
+        		prodFiles[i] = prodFiles[i].getCanonicalFile();
         	}
-            AssociationService.getInstance().addFiles( array );
+            AssociationService.getInstance().addFiles( prodFiles );
         }
         catch ( IOException e ) {
         	e.printStackTrace();
