@@ -1628,11 +1628,11 @@ public class CPLFrame extends JFrame implements ExecutionListener {
      * set for the GUI; the frames will be grouped into separate requests
      * according to their grouping or type and passed as input frames.
      *
-     * @param   fileList  list of files which correspond to a file list
+     * @param   frameList  list of frames which correspond to a file list
      */
-    public void addInputFramesToQueue( FrameList fileList ) {
+    public void addInputFramesToQueue( FrameList frameList ) {
         List flist = new ArrayList();
-        for (Iterator it = fileList.iterator(); it.hasNext();) {
+        for (Iterator it = frameList.iterator(); it.hasNext();) {
             Frame frame = (Frame) it.next();
             flist.add( frame.getFile() );
         }
