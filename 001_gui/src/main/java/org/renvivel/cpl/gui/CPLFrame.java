@@ -1512,15 +1512,15 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         /**
          * Logs an output message.
          * @param	logger name
-         * @param   logMessage   message text
-         * @param	loggerLevel minimum logger level required
+         * @param   message   message text
+         * @param	level level of the message
 		 */
 		@Override
-		public void logMessage( String logger, String logMessage,
-				int loggerLevel ) {
+		public void logMessage( String logger, String message,
+				int level ) {
             // Logger output is formatted and then logged in the message style.
             outMessage( StreamMessageListener.formatMessage( 
-            		logger, logMessage, loggerLevel )
+            		logger, message, level )
             );
 		}
     }
