@@ -1152,8 +1152,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
 
                     // The product root and the naming scheme each come from the file or the base
                     // request independently.
-                    Request request =
-                        new Request(
+                    return new Request(
                             recipe,
                             params,
                             frames,
@@ -1164,7 +1163,6 @@ public class CPLFrame extends JFrame implements ExecutionListener {
                                 ? fileRequest.getNamingScheme()
                                 : baseRequest.getNamingScheme()
                         );
-                    return request;
                 }
                 finally {
                     // The stream is closed on every exit, including cancel, return and exceptions.
