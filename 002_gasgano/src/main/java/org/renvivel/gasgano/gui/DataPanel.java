@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -133,13 +134,12 @@ public class DataPanel extends PropertyEditorSubPanel {
     jpl.add( new JLabel("Textfile Extensions:", SwingConstants.RIGHT) );
 
 
-    // chooser mode 1 selects directories, 0 opens files
     jpr.setLayout(new GridLayout(8,1));
     jpr.setBorder(new EmptyBorder(3, 3, 3, 3));
-    jpr.add(setupFileChooserPanel(keyList, 1));
-    jpr.add(setupFileChooserPanel(scriptDir, 1));
-    jpr.add(setupFileChooserPanel(filterRule, 0));
-    jpr.add(setupFileChooserPanel(classificationRule, 0));
+    jpr.add(setupFileChooserPanel(keyList, JFileChooser.DIRECTORIES_ONLY));
+    jpr.add(setupFileChooserPanel(scriptDir, JFileChooser.DIRECTORIES_ONLY));
+    jpr.add(setupFileChooserPanel(filterRule, JFileChooser.FILES_ONLY));
+    jpr.add(setupFileChooserPanel(classificationRule, JFileChooser.FILES_ONLY));
     jpr.add(new JLabel()); // leave the fifth one blank
     jpr.add(textExt);
 
