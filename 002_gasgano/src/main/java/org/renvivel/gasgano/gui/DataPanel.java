@@ -180,9 +180,9 @@ public class DataPanel extends PropertyEditorSubPanel {
     }
 
     // Insert the data files into the file chooser panel.
-    Vector l=null;
-    l=GasProp.stringScanner(gpi.getProperty("DATA_FILES"),';');
-    if (l!=null) fileListChooser.setFileList(l);
+    Vector dataFiles=null;
+    dataFiles=GasProp.stringScanner(gpi.getProperty("DATA_FILES"),';');
+    if (dataFiles!=null) fileListChooser.setFileList(dataFiles);
 
 
     keyList.setText(gpi.getProperty("KEYWORDLIST_DIR"));
@@ -209,9 +209,9 @@ public class DataPanel extends PropertyEditorSubPanel {
       verboseLevelBox.setSelectedIndex(index);
 
       // A stored timer value missing from the list, such as 10, falls back to "No update".
-      int index2=updateTimerValues.indexOf(Integer.valueOf(gpi.getProperty("UPDATE_TIMER")));
-      if (index2==-1) updateTimer.setSelectedIndex(0);
-      else updateTimer.setSelectedIndex(index2);
+      int timerIndex=updateTimerValues.indexOf(Integer.valueOf(gpi.getProperty("UPDATE_TIMER")));
+      if (timerIndex==-1) updateTimer.setSelectedIndex(0);
+      else updateTimer.setSelectedIndex(timerIndex);
     } catch ( NumberFormatException e ) {
         verboseLevelBox.setSelectedIndex(0);
         updateTimer.setSelectedIndex(0);
