@@ -127,9 +127,7 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent implements
      */
 
     public String getArcfile() {
-	String tmpStr = new String("");
-
-	return tmpStr;
+	return "";
     }
 
   /*----------------------------------------------------------------------*/
