@@ -364,9 +364,7 @@ public class SqlVisitor implements OcaParserVisitor {
 
         // A keyword becomes a column reference, not a value. The helper turns the rule's keyword
         // name into the database column name.
-        String next_column = SqlVisitorHelper.formatKeyForDB(node.name);
-
-        select.whereClause.append(next_column);
+        select.whereClause.append(SqlVisitorHelper.formatKeyForDB(node.name));
 
         return data;
     }
