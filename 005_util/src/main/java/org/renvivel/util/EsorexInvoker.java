@@ -529,8 +529,7 @@ public class EsorexInvoker implements CPLInvoker {
                 }
             }
             // cleanup
-            boolean deleted = false;
-            deleted = recipeConfigFile.delete();
+            boolean deleted = recipeConfigFile.delete();
             if (!deleted) {
                 throw new ReflexException("Unable to delete the temporary file " + recipeConfigFile.getAbsolutePath());
             }
