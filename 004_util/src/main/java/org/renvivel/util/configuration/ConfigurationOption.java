@@ -29,9 +29,6 @@ final public class ConfigurationOption
    */
   public static final int BOOLEAN = STRING << 1;
   public static final int INTEGER = 3;
-  static final int stringOptionType = STRING;
-  static final int booleanOptionType = BOOLEAN;
-  static final int integerOptionType = INTEGER;
   final int optionType;
 
   // predefined value sources, in increasing order of priority
@@ -50,9 +47,6 @@ final public class ConfigurationOption
    * One bit above the highest source, minus one, sets every defined bit: (16 << 1) - 1 = 31.
    */
   public static final int ALL_SOURCES = (INTERNAL_CONFIGURATION << 1) - 1;
-  static final int applicationValueSource = APPLICATION_PROPERTY;
-  static final int systemValueSource = SYSTEM_PROPERTY;
-  static final int utilPropertyValueSource = INTERNAL_CONFIGURATION;
   final int validValueSources;
 
   // actual value source used to set the value

@@ -108,7 +108,7 @@ final class PropertyHandler
       //
       return
         loadProperties(propertySet,
-                       ConfigurationOption.applicationValueSource,
+                       ConfigurationOption.APPLICATION_PROPERTY,
                        propertyFile,
                        configuration);
       } // End of loadApplicationProperties()        
@@ -118,7 +118,7 @@ final class PropertyHandler
      * Loads the system properties.
      * <p>
      * This behaves in the same manner as a call with the arguments: <br>
-     * <code>(System.getProperties(), ConfigurationOption.systemValueSource)</code>
+     * <code>(System.getProperties(), ConfigurationOption.SYSTEM_PROPERTY)</code>
      *
      * @param configuration The configuration to load
      * @return true if all of the relevant property values were successfully 
@@ -140,7 +140,7 @@ final class PropertyHandler
       // System properties have no source file, so null is passed as the property source.
       return
         loadProperties(System.getProperties(),
-                       ConfigurationOption.systemValueSource,
+                       ConfigurationOption.SYSTEM_PROPERTY,
                        null,
                        configuration);
       } // End of loadSystemProperties() 
@@ -150,7 +150,7 @@ final class PropertyHandler
      * Loads a set of properties.
      * <p>
      * This behaves in the same manner as a call with the arguments: <br>
-     * <code>(propertySet, ConfigurationOption.utilPropertyValueSource)</code>
+     * <code>(propertySet, ConfigurationOption.INTERNAL_CONFIGURATION)</code>
      *
      * @param properties The properties to load
      * @param configuration The configuration to load
@@ -177,7 +177,7 @@ final class PropertyHandler
       // file.
       return
         loadProperties(properties,
-                       ConfigurationOption.utilPropertyValueSource,
+                       ConfigurationOption.INTERNAL_CONFIGURATION,
                        null,
                        configuration);
       } // End of loadProperties(Properties)
@@ -196,10 +196,10 @@ final class PropertyHandler
      * @param valueSource The value source of these property values.  This 
      * must be a single defined value source from 
      * one of the following: <br>
-     * {@link org.renvivel.util.configuration.ConfigurationOption#applicationValueSource} <br>
-     * {@link org.renvivel.util.configuration.ConfigurationOption#systemValueSource} <br>
-     * {@link org.renvivel.util.configuration.ConfigurationOption#utilPropertyValueSource} <br>
-     * @param propertySource If valueSource is applicationValueSource, this is
+     * {@link org.renvivel.util.configuration.ConfigurationOption#APPLICATION_PROPERTY} <br>
+     * {@link org.renvivel.util.configuration.ConfigurationOption#SYSTEM_PROPERTY} <br>
+     * {@link org.renvivel.util.configuration.ConfigurationOption#INTERNAL_CONFIGURATION} <br>
+     * @param propertySource If valueSource is APPLICATION_PROPERTY, this is
      * the source properties file from which the property values are being loaded.  
      * Otherwise it is null.
      * @param configuration The configuration to load
@@ -226,21 +226,21 @@ final class PropertyHandler
         }
       
       // The source must share a bit with the three property sources and must also be a single
-      // defined source, so a combined mask such as systemValueSource | applicationValueSource is
+      // defined source, so a combined mask such as SYSTEM_PROPERTY | APPLICATION_PROPERTY is
       // rejected even though it passes the first test.
       if(((valueSource & 
-           (ConfigurationOption.systemValueSource | 
-            ConfigurationOption.applicationValueSource |
-            ConfigurationOption.utilPropertyValueSource)) == 0) ||
+           (ConfigurationOption.SYSTEM_PROPERTY | 
+            ConfigurationOption.APPLICATION_PROPERTY |
+            ConfigurationOption.INTERNAL_CONFIGURATION)) == 0) ||
          (!ConfigurationOption.isSingleDefinedValueSource(valueSource)))
         {
         String message = classLogName + "::loadProperties(Properties, int, File, Configuration) - " +
                          "valueSource " +
                          "[" + ConfigurationOption.getValueSourceString(valueSource) + "] " +
                          "must be one of: " +
-                         ConfigurationOption.getValueSourceString(ConfigurationOption.systemValueSource |
-                                                                  ConfigurationOption.applicationValueSource |
-                                                                  ConfigurationOption.utilPropertyValueSource) +
+                         ConfigurationOption.getValueSourceString(ConfigurationOption.SYSTEM_PROPERTY |
+                                                                  ConfigurationOption.APPLICATION_PROPERTY |
+                                                                  ConfigurationOption.INTERNAL_CONFIGURATION) +
                          ".";
         logger.fatal(message);
         throw new IllegalArgumentException(message);
@@ -303,13 +303,13 @@ final class PropertyHandler
         //
         switch(option.optionType)
           {
-          case ConfigurationOption.stringOptionType:
+          case ConfigurationOption.STRING:
             // The trimmed text is stored as it is, so a property set to whitespace alone gives a
             // string option an empty value rather than leaving it unset.
             optionValue = (String) optionString;
             break;
 
-          case ConfigurationOption.integerOptionType:
+          case ConfigurationOption.INTEGER:
             // Integer.valueOf accepts only a plain decimal integer after trimming, so " 42 " gives
             // 42, but "4.2", "0x10" or an empty value fails. A failure returns false at once, and
             // options set earlier in this loop keep their new values while later options are not
@@ -331,7 +331,7 @@ final class PropertyHandler
               }
             break;
 
-          case ConfigurationOption.booleanOptionType:
+          case ConfigurationOption.BOOLEAN:
             // Boolean.valueOf never fails: only "true" in any letter case gives true, and every
             // other text, including "yes", "1" or an empty value, silently gives false.
             optionValue = Boolean.valueOf(optionString);
@@ -394,7 +394,7 @@ final class PropertyHandler
                    "printing system property help message to standard output.");
       ConfigurationOption option = null;
       Iterator<ConfigurationOption> iterator = 
-                configuration.getSelectedOptionMap(ConfigurationOption.systemValueSource).values().iterator();
+                configuration.getSelectedOptionMap(ConfigurationOption.SYSTEM_PROPERTY).values().iterator();
       String optionString = null;
       // A TreeSet sorts each block by its whole text, which begins with the property name, so the
       // output is in property name order, and two options with identical text print once.
@@ -412,14 +412,14 @@ final class PropertyHandler
         optionString = "" + option.propertyName + "=";
         switch(option.optionType)
           {
-          case ConfigurationOption.stringOptionType:
-          case ConfigurationOption.integerOptionType:
+          case ConfigurationOption.STRING:
+          case ConfigurationOption.INTEGER:
             // String and integer options show their type name as the placeholder value; boolean
             // options show the two accepted words instead.
             optionString += (ConfigurationOption.getTypeString(option.optionType) + "\n");
             break;
 
-          case ConfigurationOption.booleanOptionType:
+          case ConfigurationOption.BOOLEAN:
             optionString += "true|false\n";
             break;
 
@@ -468,7 +468,7 @@ final class PropertyHandler
         // mandatory properties always appear at the head of the property help 
         // text
         //
-        if(option.validValueSources == ConfigurationOption.systemValueSource)
+        if(option.validValueSources == ConfigurationOption.SYSTEM_PROPERTY)
           {
           // Only an option whose sole valid source is the system is listed as mandatory; one that
           // may also come from another source is listed as additional.
@@ -582,7 +582,7 @@ final class PropertyHandler
                    "generating template property file [" + outputFile + "].");
       ConfigurationOption option = null;
       Iterator<ConfigurationOption> iterator  = 
-                configuration.getSelectedOptionMap(ConfigurationOption.applicationValueSource).values().iterator();
+                configuration.getSelectedOptionMap(ConfigurationOption.APPLICATION_PROPERTY).values().iterator();
       String nonCommentedLine  = null;
       // Keyed by property name, so the file is sorted by property name, and a second option with
       // the same property name replaces the first.
@@ -599,7 +599,7 @@ final class PropertyHandler
         //
         // Filter out options that cannot come from a property file
         //
-        if(!ConfigurationOption.isValidValueSource(ConfigurationOption.applicationValueSource,
+        if(!ConfigurationOption.isValidValueSource(ConfigurationOption.APPLICATION_PROPERTY,
                                                    option.validValueSources))
           {
           logger.debug(classLogName + "::createTemplatePropertyFile() - " +
@@ -640,14 +640,14 @@ final class PropertyHandler
         //
         switch(option.optionType)
           {
-          case ConfigurationOption.stringOptionType:
-          case ConfigurationOption.integerOptionType:
+          case ConfigurationOption.STRING:
+          case ConfigurationOption.INTEGER:
             // The template uses the same placeholders as the system property help, without the
             // trailing newline, because the block is wrapped as a whole.
             nonCommentedLine += ConfigurationOption.getTypeString(option.optionType);
             break;
 
-          case ConfigurationOption.booleanOptionType:
+          case ConfigurationOption.BOOLEAN:
             nonCommentedLine += "true|false";
             break;
 
@@ -670,7 +670,7 @@ final class PropertyHandler
         // that mandatory properties always appear at the head of the property
         // file
         //
-        if(option.validValueSources == ConfigurationOption.applicationValueSource)
+        if(option.validValueSources == ConfigurationOption.APPLICATION_PROPERTY)
           {
           // Every wrapped line starts with "# ", which Properties.load treats as a comment, so
           // loading the generated template assigns no values.
