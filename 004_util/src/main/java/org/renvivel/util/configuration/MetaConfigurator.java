@@ -122,7 +122,7 @@ final class MetaConfigurator
 			// Create an option for the mandatory property so it can be
 			// read at run-time (type 1, source 1, default value specified).
 			ConfigurationOption mandatoryMetaConfigurationProperty = new ConfigurationOption(mandatoryMetaConfigurationPropertyName,
-			        1, 1, 1, "", '\0',
+			        ConfigurationOption.STRING, ConfigurationOption.DEFAULT_VALUE, ConfigurationOption.DEFAULT_VALUE, "", '\0',
 			        "", null, mandatoryMetaConfigurationPropertyValue, mandatoryMetaConfigurationPropertyValue, "");
 			configuration.addOption(mandatoryMetaConfigurationProperty);
 			logger.debug(CLASS_LOG_NAME + "::metaConfigure() - mandatory property [" + mandatoryMetaConfigurationPropertyName + "]["
@@ -311,7 +311,7 @@ final class MetaConfigurator
 
 		// Declare a set of safe default values for the meta-configuration
 		// information.
-		int optionType = 1;
+		int optionType = ConfigurationOption.STRING;
 		// The sources start empty and are built up as a bit mask. hasDefaultValue stays 0 and
 		// defaultValue stays null unless DefaultValue is among the sources.
 		int permissibleValueSources = 0;
@@ -334,15 +334,15 @@ final class MetaConfigurator
 		// 3 = INTEGER).
 		if (optionTypeProperty.equalsIgnoreCase("STRING"))
 		{
-			optionType = 1;
+			optionType = ConfigurationOption.STRING;
 		}
 		else if (optionTypeProperty.equalsIgnoreCase("BOOLEAN"))
 		{
-			optionType = 2;
+			optionType = ConfigurationOption.BOOLEAN;
 		}
 		else if (optionTypeProperty.equalsIgnoreCase("INTEGER"))
 		{
-			optionType = 3;
+			optionType = ConfigurationOption.INTEGER;
 		}
 		else
 		{
@@ -368,29 +368,29 @@ final class MetaConfigurator
 			optionSources[i] = optionSources[i].trim();
 			if (optionSources[i].equalsIgnoreCase("DefaultValue"))
 			{
-				permissibleValueSources |= 1;
+				permissibleValueSources |= ConfigurationOption.DEFAULT_VALUE;
 			}
 			else if (optionSources[i].equalsIgnoreCase("ApplicationProperty"))
 			{
-				permissibleValueSources |= 2;
+				permissibleValueSources |= ConfigurationOption.APPLICATION_PROPERTY;
 			}
 			else if (optionSources[i].equalsIgnoreCase("SystemProperty"))
 			{
-				permissibleValueSources |= 4;
+				permissibleValueSources |= ConfigurationOption.SYSTEM_PROPERTY;
 			}
 			else if (optionSources[i].equalsIgnoreCase("CommandLine"))
 			{
-				permissibleValueSources |= 8;
+				permissibleValueSources |= ConfigurationOption.COMMAND_LINE;
 			}
 			else if (optionSources[i].equalsIgnoreCase("InternalConfiguration"))
 			{
-				permissibleValueSources |= 0x10;
+				permissibleValueSources |= ConfigurationOption.INTERNAL_CONFIGURATION;
 			}
 			else if (optionSources[i].equalsIgnoreCase("AllSources"))
 			{
 				// 0x1f is 1|2|4|8|0x10, every source at once. Combining it with other source names
 				// changes nothing.
-				permissibleValueSources |= 0x1f;
+				permissibleValueSources |= ConfigurationOption.ALL_SOURCES;
 			}
 			else
 			{
@@ -413,8 +413,7 @@ final class MetaConfigurator
 		logger.debug(CLASS_LOG_NAME + "::metaConfigureOption() - application option [" + optionName + "] can be set by ["
 		        + ConfigurationOption.getValueSourceString(permissibleValueSources) + "].");
 
-		// Bit 8 is the CommandLine source set while parsing the sources.
-		if (ConfigurationOption.isValidValueSource(8, permissibleValueSources))
+		if (ConfigurationOption.isValidValueSource(ConfigurationOption.COMMAND_LINE, permissibleValueSources))
 		{
 			// The command-line name and character properties.
 			// This option CAN be read from the command-line.
@@ -459,8 +458,8 @@ final class MetaConfigurator
 		}
 
 		// The option property name property.
-		if (ConfigurationOption.isValidValueSource(2, permissibleValueSources)
-		        || ConfigurationOption.isValidValueSource(4, permissibleValueSources))
+		if (ConfigurationOption.isValidValueSource(ConfigurationOption.APPLICATION_PROPERTY, permissibleValueSources)
+		        || ConfigurationOption.isValidValueSource(ConfigurationOption.SYSTEM_PROPERTY, permissibleValueSources))
 		{
 			// This option CAN be read from system or application properties.
 			if (propertyNameProperty.equals(""))
@@ -485,11 +484,11 @@ final class MetaConfigurator
 		}
 
 		// The option default value property.
-		if (ConfigurationOption.isValidValueSource(1, permissibleValueSources))
+		if (ConfigurationOption.isValidValueSource(ConfigurationOption.DEFAULT_VALUE, permissibleValueSources))
 		{
 			// This option HAS a default value.
 			if (defaultValueProperty.equals("")
-			        && (!(optionType == 1 && metaConfigurationProperties.getProperty(optionPropertyKeys.get("default.value")) != null)))
+			        && (!(optionType == ConfigurationOption.STRING && metaConfigurationProperties.getProperty(optionPropertyKeys.get("default.value")) != null)))
 			{
 				// This property was omitted, but it has to be specified.
 				String errorMessage = CLASS_LOG_NAME + "::metaConfigureOption() - application option [" + optionName + "] should have a default value."
@@ -505,15 +504,15 @@ final class MetaConfigurator
 			// Parse the default value from the meta-configuration property.
 			switch (optionType)
 			{
-				case 1:
+				case ConfigurationOption.STRING:
 					defaultValue = defaultValueProperty;
 					break;
-				case 2:
+				case ConfigurationOption.BOOLEAN:
 					// Boolean.valueOf yields true only for "true" in any letter case. Any other
 					// text, such as "yes", becomes false without an error.
 					defaultValue = Boolean.valueOf(defaultValueProperty);
 					break;
-				case 3:
+				case ConfigurationOption.INTEGER:
 					try
 					{
 						// The value is already trimmed and non-blank here. Text outside the int
