@@ -312,10 +312,10 @@ final class MetaConfigurator
 		// Declare a set of safe default values for the meta-configuration
 		// information.
 		int optionType = ConfigurationOption.STRING;
-		// The sources start empty and are built up as a bit mask. hasDefaultValue stays 0 and
+		// The sources start empty and are built up as a bit mask. actualValueSource stays NO_SOURCE and
 		// defaultValue stays null unless DefaultValue is among the sources.
 		int permissibleValueSources = 0;
-		int hasDefaultValue = 0;
+		int actualValueSource = ConfigurationOption.NO_SOURCE;
 		char commandLineCharValue = '\0';
 		Object defaultValue = null;
 
@@ -539,7 +539,7 @@ final class MetaConfigurator
 					// rejected when the type property was parsed.
 					throw new AssertionError(errorMessage);
 			}
-			hasDefaultValue = 1;
+			actualValueSource = ConfigurationOption.DEFAULT_VALUE;
 			logger.debug(CLASS_LOG_NAME + "::metaConfigureOption() - application option [" + optionName + "] has default value [" + defaultValueProperty
 			        + "], parsed as [" + defaultValue + "].");
 		}
@@ -555,7 +555,7 @@ final class MetaConfigurator
 
 		// Assemble the values read for the option into a ConfigurationOption
 		// object.
-		ConfigurationOption optionValue = new ConfigurationOption(optionName, optionType, permissibleValueSources, hasDefaultValue,
+		ConfigurationOption optionValue = new ConfigurationOption(optionName, optionType, permissibleValueSources, actualValueSource,
 		        commandLineNameProperty, commandLineCharValue, propertyNameProperty, null, defaultValue, defaultValue, helpTextProperty);
 
 		return optionValue;
