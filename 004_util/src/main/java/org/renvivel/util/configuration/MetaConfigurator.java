@@ -102,11 +102,9 @@ final class MetaConfigurator
 		// Get hold of the mandatory meta-configuration (i.e. name, command,
 		// version and help header and footer) properties from the
 		// meta-configuration properties, and add them to the configuration.
-		String mandatoryMetaConfigurationPropertyName = null;
 		String mandatoryMetaConfigurationPropertyValue = null;
-		for (String tempMandatoryMetaConfigurationPropertyName : mandatoryMetaConfigurationProperties)
+		for (String mandatoryMetaConfigurationPropertyName : mandatoryMetaConfigurationProperties)
 		{
-			mandatoryMetaConfigurationPropertyName = tempMandatoryMetaConfigurationPropertyName;
 			// Only an absent key fails here. A key present with no value yields "" and is
 			// accepted. Unlike option properties, these values are not trimmed.
 			mandatoryMetaConfigurationPropertyValue = metaConfigurationProperties.getProperty(mandatoryMetaConfigurationPropertyName);
@@ -290,10 +288,8 @@ final class MetaConfigurator
 		// Build up a map containing the keys used to access the standard
 		// application option meta-configuration properties.
 		Map<String, String> optionPropertyKeys = new HashMap<String, String>();
-		String optionPropertyKeySuffix = null;
-		for (String possibleSuffix : optionMetaConfigurationProperties)
+		for (String optionPropertyKeySuffix : optionMetaConfigurationProperties)
 		{
-			optionPropertyKeySuffix = possibleSuffix;
 			optionPropertyKeys.put(optionPropertyKeySuffix, optionName + "." + optionPropertyKeySuffix);
 		}
 
@@ -555,9 +551,7 @@ final class MetaConfigurator
 
 		// Assemble the values read for the option into a ConfigurationOption
 		// object.
-		ConfigurationOption optionValue = new ConfigurationOption(optionName, optionType, permissibleValueSources, actualValueSource,
+		return new ConfigurationOption(optionName, optionType, permissibleValueSources, actualValueSource,
 		        commandLineNameProperty, commandLineCharValue, propertyNameProperty, null, defaultValue, defaultValue, helpTextProperty);
-
-		return optionValue;
 	}
 }
