@@ -516,11 +516,11 @@ final class MetaConfigurator
 						// reported as a meta-configuration error.
 						defaultValue = Integer.valueOf(defaultValueProperty);
 					}
-					catch (NumberFormatException nBE)
+					catch (NumberFormatException e)
 					{
 						String errorMessage = CLASS_LOG_NAME + "::metaConfigureOption() - the default value [" + defaultValueProperty
 						        + "] specified by meta-configuration property [" + optionPropertyKeys.get("default.value")
-						        + "] could not be parsed as an INTEGER value [" + nBE.getMessage() + "].";
+						        + "] could not be parsed as an INTEGER value [" + e.getMessage() + "].";
 						logger.fatal(errorMessage);
 						throw new MetaConfigurationError(errorMessage);
 					}

@@ -81,7 +81,7 @@ final class PropertyHandler
       // An unopenable file returns false instead of throwing, and the configuration is left
       // unchanged.
       try { fis = new FileInputStream(propertyFile); }
-      catch(Exception E)
+      catch(Exception e)
         {
         logger.error(classLogName + "::loadApplicationProperties() - " +
                      "unable to open property file [" + propertyFile + "].");
@@ -95,7 +95,7 @@ final class PropertyHandler
       // A file that cannot be parsed returns false before any option is touched, so the
       // configuration keeps its earlier values.
       try (fis) { propertySet.load(fis); }
-      catch(Exception E1)        
+      catch(Exception e)        
         {
         logger.error(classLogName + "::loadApplicationProperties() - " +
                      "unable to load properties from file " +
