@@ -249,16 +249,14 @@ final class PropertyHandler
 
       logger.debug(classLogName + "::loadProperties(Properties, int, File, Configuration) - " +
                    "loading properties.");
-      ConfigurationOption option = null;
       String optionString = null;
       Object optionValue = null;
       
     //
     // For each relevant option...
     //
-      for(ConfigurationOption o : configuration.getSelectedOptionMap(valueSource).values())
+      for(ConfigurationOption option : configuration.getSelectedOptionMap(valueSource).values())
         {
-        option = o;
         
         //
         // ...skip the option if it already has a higher priority value...
