@@ -464,7 +464,7 @@ final class CommandLineHandler {
 
             while (optionTypeIterator.hasNext()) {
 
-                System.out.print((String)optionTypeIterator.next() + "\n");
+                System.out.print(optionTypeIterator.next() + "\n");
             }
 
         }
@@ -486,7 +486,7 @@ final class CommandLineHandler {
 
             while (optionTypeIterator.hasNext()) {
 
-                System.out.print((String)optionTypeIterator.next() + "\n");
+                System.out.print(optionTypeIterator.next() + "\n");
             }
 
         }

@@ -304,7 +304,7 @@ final class PropertyHandler
           case ConfigurationOption.STRING:
             // The trimmed text is stored as it is, so a property set to whitespace alone gives a
             // string option an empty value rather than leaving it unset.
-            optionValue = (String) optionString;
+            optionValue = optionString;
             break;
 
           case ConfigurationOption.INTEGER:
