@@ -451,7 +451,7 @@ final class CommandLineHandler {
         }
 
 
-        Iterator optionTypeIterator;
+        Iterator optionHelpIterator;
 
 
         // Print mandatory options.
@@ -460,11 +460,11 @@ final class CommandLineHandler {
 
             System.out.print("Mandatory options:\n\n");
 
-            optionTypeIterator = mandatoryOptions.iterator();
+            optionHelpIterator = mandatoryOptions.iterator();
 
-            while (optionTypeIterator.hasNext()) {
+            while (optionHelpIterator.hasNext()) {
 
-                System.out.print(optionTypeIterator.next() + "\n");
+                System.out.print(optionHelpIterator.next() + "\n");
             }
 
         }
@@ -482,11 +482,11 @@ final class CommandLineHandler {
 
             }
 
-            optionTypeIterator = additionalOptions.iterator();
+            optionHelpIterator = additionalOptions.iterator();
 
-            while (optionTypeIterator.hasNext()) {
+            while (optionHelpIterator.hasNext()) {
 
-                System.out.print(optionTypeIterator.next() + "\n");
+                System.out.print(optionHelpIterator.next() + "\n");
             }
 
         }
