@@ -102,7 +102,7 @@ final class CommandLineHandler {
 
         ConfigurationOption currOption = null;
         // Value source 8 selects the options accepted on the command line.
-        Iterator optionIterator = configuration.getSelectedOptionMap(8).values().iterator();
+        Iterator optionIterator = configuration.getSelectedOptionMap(ConfigurationOption.COMMAND_LINE).values().iterator();
 
         while (optionIterator.hasNext()) {
 
@@ -118,7 +118,7 @@ final class CommandLineHandler {
             // rely on assertions being enabled.
             switch(currOption.optionType) {
 
-            case 1:
+            case ConfigurationOption.STRING:
 
                 // Command line options can have short character or long name
                 // or both.
@@ -128,14 +128,14 @@ final class CommandLineHandler {
 
                 break;
 
-            case 2:
+            case ConfigurationOption.BOOLEAN:
 
                 typedOptions.put(currOption,
                                 parser.addBooleanOption(currOption.commandLineChar, longName));
 
                 break;
 
-            case 3:
+            case ConfigurationOption.INTEGER:
 
                 typedOptions.put(currOption,
                                 parser.addIntegerOption(currOption.commandLineChar, longName));
@@ -223,7 +223,7 @@ final class CommandLineHandler {
             // At this point there is a non-null value.
 
 
-            if (ConfigurationOption.canOverrideValueSource(8,
+            if (ConfigurationOption.canOverrideValueSource(ConfigurationOption.COMMAND_LINE,
                                                             currOption.getActualValueSource())) {
 
                 logger.debug(classLogName + "::parseCommandLine() - setting"
@@ -233,7 +233,7 @@ final class CommandLineHandler {
 
                 // The value object is the one jargs built for the registered type: String for type
                 // 1, Boolean for type 2, Integer for type 3.
-                currOption.setActualValue(optionValue, 8, null);
+                currOption.setActualValue(optionValue, ConfigurationOption.COMMAND_LINE, null);
 
             } else {
 
@@ -242,7 +242,7 @@ final class CommandLineHandler {
                                             + "] which already has a higher priority ["
                                             + ConfigurationOption.getValueSourceString(currOption.getActualValueSource())
                                             + "] value than ["
-                                            + ConfigurationOption.getValueSourceString(8)
+                                            + ConfigurationOption.getValueSourceString(ConfigurationOption.COMMAND_LINE)
                                             + "].");
 
             }
@@ -292,7 +292,7 @@ final class CommandLineHandler {
                                     + " to standard output.");
 
 
-        Iterator optionIterator = configuration.getSelectedOptionMap(8).values().iterator();
+        Iterator optionIterator = configuration.getSelectedOptionMap(ConfigurationOption.COMMAND_LINE).values().iterator();
 
         // The help entries are kept as complete text in TreeSets, so each section is sorted by
         // that text and two identical entries collapse into one. Because '-' sorts before letters
@@ -314,13 +314,13 @@ final class CommandLineHandler {
 
             switch(currOption.optionType) {
 
-            case 1:
+            case ConfigurationOption.STRING:
 
                 optionTypeName = ConfigurationOption.getTypeString(currOption.optionType);
 
                 break;
 
-            case 2:
+            case ConfigurationOption.BOOLEAN:
 
                 // Boolean options take no argument on the command line.
 
@@ -328,7 +328,7 @@ final class CommandLineHandler {
 
                 break;
 
-            case 3:
+            case ConfigurationOption.INTEGER:
 
                 optionTypeName = ConfigurationOption.getTypeString(currOption.optionType);
 
@@ -396,8 +396,8 @@ final class CommandLineHandler {
 
             // Print the default value if the option accepts one.
 
-            if (currOption.optionType != 2
-                && ConfigurationOption.isValidValueSource(1, currOption.validValueSources)) {
+            if (currOption.optionType != ConfigurationOption.BOOLEAN
+                && ConfigurationOption.isValidValueSource(ConfigurationOption.DEFAULT_VALUE, currOption.validValueSources)) {
 
                 // Only non-boolean options whose valid sources include source 1 show a default.
                 currOptionNames = currOptionNames
@@ -418,7 +418,7 @@ final class CommandLineHandler {
 
             // Options accepted only from the command line are mandatory.
 
-            if (currOption.validValueSources == 8) {
+            if (currOption.validValueSources == ConfigurationOption.COMMAND_LINE) {
 
                 // An option is listed as mandatory only when 8 is its sole valid source.
                 // parseCommandLine does not check that such options are actually given.
