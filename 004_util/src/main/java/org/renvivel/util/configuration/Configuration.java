@@ -497,7 +497,7 @@ public class Configuration
 			// (value source 0 means no value).
 			ConfigurationOption currentOption = optionIterator.next();
 			if (currentOption.getActualValue() == null
-					^ currentOption.getActualValueSource() == 0)
+					^ currentOption.getActualValueSource() == ConfigurationOption.NO_SOURCE)
 			{
 
 				String errorMessage = classLogName + "::checkConfiguration() - value source ["
@@ -623,28 +623,28 @@ public class Configuration
 					+ ConfigurationOption.getValueSourceString(currentOption.getActualValueSource()) + "]";
 			switch (currentOption.getActualValueSource())
 			{
-				case 0:
+				case ConfigurationOption.NO_SOURCE:
 
 					optionValueString = optionIDString + "[not set yet].";
 					break;
 
-				case 1:
+				case ConfigurationOption.DEFAULT_VALUE:
 
 					optionValueString = optionIDString + ".";
 					break;
 
-				case 2:
+				case ConfigurationOption.APPLICATION_PROPERTY:
 
 					optionValueString = optionIDString + " property [" + currentOption.propertyName + "] file ["
 							+ currentOption.getPropertyFile() + "].";
 					break;
 
-				case 4:
+				case ConfigurationOption.SYSTEM_PROPERTY:
 
 					optionValueString = optionIDString + " property [" + currentOption.propertyName + "].";
 					break;
 
-				case 8:
+				case ConfigurationOption.COMMAND_LINE:
 
 					optionValueString = optionIDString + " parameter [";
 					boolean shortPrinted = false;
@@ -666,7 +666,7 @@ public class Configuration
 					optionValueString += "].";
 					break;
 
-				case 16:
+				case ConfigurationOption.INTERNAL_CONFIGURATION:
 
 					optionValueString = optionIDString + ".";
 					break;
@@ -895,7 +895,7 @@ public class Configuration
 		ConfigurationOption configurationOption = getConfigurationOption(optionName);
 
 		// Ensure that this configuration option has an actual value.
-		if (configurationOption.getActualValueSource() == 0)
+		if (configurationOption.getActualValueSource() == ConfigurationOption.NO_SOURCE)
 		{
 
 			String errorMessage = classLogName + "::getConfiguredValue() - configuration option [" + optionName
@@ -1057,7 +1057,7 @@ public class Configuration
 
 		// Ensure that this configuration option has a default value
 		// (value source 1).
-		if (!ConfigurationOption.isValidValueSource(1, configurationOption.validValueSources))
+		if (!ConfigurationOption.isValidValueSource(ConfigurationOption.DEFAULT_VALUE, configurationOption.validValueSources))
 		{
 
 			String errorMessage = classLogName + "::getDefaultValue() - configuration option [" + optionName
@@ -1211,8 +1211,8 @@ public class Configuration
 
 		ConfigurationOption configurationOption = getConfigurationOption(optionName);
 
-		// Set the value using the user value source (16).
-		configurationOption.setActualValue(optionValue, 16, null);
+		// Set the value using the internal configuration value source.
+		configurationOption.setActualValue(optionValue, ConfigurationOption.INTERNAL_CONFIGURATION, null);
 
 		return;
 
@@ -1252,7 +1252,7 @@ public class Configuration
 
 		// Ensure that this configuration option has a default value
 		// (value source 1).
-		if (!ConfigurationOption.isValidValueSource(1, configurationOption.validValueSources))
+		if (!ConfigurationOption.isValidValueSource(ConfigurationOption.DEFAULT_VALUE, configurationOption.validValueSources))
 		{
 
 			String errorMessage = classLogName + "::setValueToDefault() - configuration option [" + optionName
@@ -1262,8 +1262,8 @@ public class Configuration
 
 		}
 
-		// Set the default value using the user value source (16).
-		configurationOption.setActualValue(configurationOption.defaultValue, 16, null);
+		// Set the default value using the internal configuration value source.
+		configurationOption.setActualValue(configurationOption.defaultValue, ConfigurationOption.INTERNAL_CONFIGURATION, null);
 
 		return;
 
@@ -1400,7 +1400,7 @@ public class Configuration
 
 		logger.trace(classLogName + "::valueAvailable()");
 
-		return getActualValueSource(optionName) != 0;
+		return getActualValueSource(optionName) != ConfigurationOption.NO_SOURCE;
 
 	}
 

@@ -438,7 +438,7 @@ final class PropertyHandler
         //
         // Add the default value string if value source 1 is valid for the option
         //
-        if(ConfigurationOption.isValidValueSource(1, 
+        if(ConfigurationOption.isValidValueSource(ConfigurationOption.DEFAULT_VALUE, 
                                                   option.validValueSources))
           {
           // The default value is indented less than the help text below it, so the two stay apart
@@ -620,7 +620,7 @@ final class PropertyHandler
         //
         // Add the default value string if value source 1 is valid for the option
         //
-        if(ConfigurationOption.isValidValueSource(1, 
+        if(ConfigurationOption.isValidValueSource(ConfigurationOption.DEFAULT_VALUE, 
                                                   option.validValueSources))
           {
           nonCommentedLine += 
