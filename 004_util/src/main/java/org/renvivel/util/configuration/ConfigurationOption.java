@@ -27,7 +27,7 @@ final public class ConfigurationOption
    * Type codes are single values compared only by equality, never combined as bit masks, so
    * BOOLEAN is 2 and INTEGER is 3 as a type of its own.
    */
-  public static final int BOOLEAN = STRING << 1;
+  public static final int BOOLEAN = 2;
   public static final int INTEGER = 3;
   final int optionType;
 
