@@ -23,10 +23,10 @@ public class DirectoryFileSelectionModel extends FileSelectionModel
        this.dirs = dirs;
    }
 
-   public DirectoryFileSelectionModel (String s)
+   public DirectoryFileSelectionModel (String dir)
    {
        dirs = new String[1];
-       dirs[0] = s;
+       dirs[0] = dir;
    }
 
    /* Getters */
