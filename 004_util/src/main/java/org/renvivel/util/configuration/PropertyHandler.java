@@ -173,7 +173,7 @@ final class PropertyHandler
         throw new NullPointerException(message);
         }
 
-      // Properties passed in directly are recorded as utility property values and have no source
+      // Properties passed in directly are recorded as internal configuration values and have no source
       // file.
       return
         loadProperties(properties,
@@ -357,8 +357,8 @@ final class PropertyHandler
         logger.debug(classLogName + "::loadProperties(Properties, int, File, Configuration) - " +
                      "setting option [" + option.optionName + "] " +
                      "from property [" + option.propertyName + "].");
-        // The file is recorded with the value only for application properties; system and utility
-        // properties pass null here.
+        // The file is recorded with the value only for application properties; system and internal
+        // configuration properties pass null here.
         option.setActualValue(optionValue, valueSource, propertySource);
         } // for each relevant option
         
