@@ -421,13 +421,13 @@ public class StatsAccumulatorTask extends ProcessingTask {
 	long uptime = System.currentTimeMillis() - creationTime;
 	// remaining_millis fits in an int because it is below one day. For example, 90061000 ms
 	// formats as "1 days 01:01:01".
-	int uptime_days = (int)(uptime / (24 * 60 * 60 * 1000));
-	int remaining_millis = (int)(uptime % (24 * 60 * 60 * 1000));
-	int uptime_hours = remaining_millis / (60 * 60 * 1000);
-	remaining_millis %= 60 * 60 * 1000;
-	int uptime_mins = remaining_millis / (60 * 1000);
-	remaining_millis %= 60 * 1000;
-	int uptime_secs = remaining_millis / 1000;
+	int uptime_days = (int)(uptime / MILLIS_DAY);
+	int remaining_millis = (int)(uptime % MILLIS_DAY);
+	int uptime_hours = remaining_millis / MILLIS_HOUR;
+	remaining_millis %= MILLIS_HOUR;
+	int uptime_mins = remaining_millis / MILLIS_MIN;
+	remaining_millis %= MILLIS_MIN;
+	int uptime_secs = remaining_millis / MILLIS_SEC;
 
 	DecimalFormat format = new DecimalFormat("00");
 	String uptimeString = "host " + hostname + ", up " +
