@@ -546,7 +546,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
 
 
 	public TestMessage(int numElements, long msgSize) {
-	    super(6);
+	    super(MSG_USER);
 
 	    // A start time 500 ms in the past makes messages near the window start straddle it, which
 	    // exercises the prorated branch in computeRecentStats().

@@ -436,7 +436,7 @@ public abstract class ProcessingTask implements Task, Runnable{
 
                // A stream shutdown message (type 0) initiates task closure.
 
-            if(givenMessage.getMessageType() == 0){
+            if(givenMessage.getMessageType() == Message.MSG_SHUTDOWN){
 
                logger.debug(logPrefix + " - stream shutdown command received;" +
                      " initiating task closure.");

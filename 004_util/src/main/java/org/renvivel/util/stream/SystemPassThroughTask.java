@@ -105,7 +105,7 @@ public class SystemPassThroughTask extends RoutingTask{
       logger.trace(logPrefix);
 
       // message types below 6 are system messages
-      if(msg.getMessageType() < 6){
+      if(msg.getMessageType() < Message.MSG_USER){
 
          // For example, type 0, the stream shutdown message of ProcessingTask, is forwarded, while
          // type 6 and above is dropped. With no next task set, forwarding a system message throws
