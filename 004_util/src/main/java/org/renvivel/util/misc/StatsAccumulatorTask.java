@@ -360,7 +360,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
 		// is as follows
 		long actualSize = (long)((float)
 			(elem.endTime - startTimestamp) /
-			(float)(elem.endTime - elem.startTime) *
+			(elem.endTime - elem.startTime) *
 			elem.size);
 
 		// The fraction above never divides by zero, because here startTime <= startTimestamp <
@@ -398,7 +398,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
 	    preamble += interval + " secs stats";
 
 	// Get current throughout and compare with existing max
-	float throughput = size / (float)KILOBYTE / (float)interval;
+	float throughput = size / (float)KILOBYTE / interval;
 	// This is KB/s over the full interval; 204800 bytes in a 2-second window gives 100. The
 	// division ignores the clamp to creationTime, so windows longer than the uptime read lower.
 	// maxThroughput.get() needs the entry seeded in init().
