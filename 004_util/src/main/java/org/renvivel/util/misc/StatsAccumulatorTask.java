@@ -515,9 +515,9 @@ public class StatsAccumulatorTask extends ProcessingTask {
 
 	List<Integer> intervals = new LinkedList<Integer>();
 	intervals.add(2);
-	int interval = 1;	// Seconds
+	int computingPeriod = 1;	// Seconds
 	StatsAccumulatorTask task = new StatsAccumulatorTask(
-		interval,
+		computingPeriod,
 		intervals);
 	task.setNextTask(new TerminatingTask());
 	task.open();
