@@ -197,8 +197,6 @@ public abstract class ProcessingTask implements Task, Runnable{
 
          taskClosureEnabled = false;
 
-         Thread currentThread = null;
-
          for(int threadIndex = 0; threadIndex < numTaskThreads; threadIndex++){
 
             // For example, a task named "reader" with 3 threads gives "reader[0]", "reader[1]" and
