@@ -238,11 +238,10 @@ public class Module {
                 "module must not be open when calling this method." );
         }   
         
-        Task downstreamTask_ = downstreamTask;
         Module retVal = null;
         // The linked module has to be read before the link is cleared below, or it could not be
         // returned.
-        Task nextTask = downstreamTask_.getNextTask(); 
+        Task nextTask = downstreamTask.getNextTask(); 
         if (nextTask != null ) {
             retVal = nextTask.getContainingModule();
         }
@@ -250,7 +249,7 @@ public class Module {
         // log the connecting
         logger.debug(classLogName + "::disconnectDownstreamModule() - disconnecting.");
         // Clearing when no link exists does no harm; the method then returns null.
-        downstreamTask_.setNextTask(null);
+        downstreamTask.setNextTask(null);
         
         return retVal;
     }
@@ -281,17 +280,16 @@ public class Module {
                 "module must not be open when calling this method." );
         }   
         
-        Task upstreamTask_ = upstreamTask;
         Module retVal = null;
         // Same order as disconnectDownstreamModule: read the linked module first, then clear.
-        Task nextTask = upstreamTask_.getNextTask(); 
+        Task nextTask = upstreamTask.getNextTask(); 
         if (nextTask != null ) {
             retVal = nextTask.getContainingModule();
         }
         
         // log the connecting
         logger.debug(classLogName + "::disconnectUpstreamModule() - disconnecting.");
-        upstreamTask_.setNextTask(null);
+        upstreamTask.setNextTask(null);
         
         return retVal;
     }
