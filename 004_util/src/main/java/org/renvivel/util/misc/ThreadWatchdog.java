@@ -213,7 +213,7 @@ public class ThreadWatchdog
             );
    }
    
-   // Implementation class for inner private interface representing interruptors.
+   // Implementation class for inner public interface representing interruptors.
    // Instances of this class are created by the singleton instance of the outer class.
    private class Interrupter
    implements Interrupt,Runnable
