@@ -24,7 +24,7 @@ public interface ArchiveStatisticsDAO {
 	public List<Map<String, String>> transmissionTime(Timestamp startTime, Timestamp endTime)
 			throws DAOException;
 
-	public String orignameToFileId(String orignmame) throws DAOException;
+	public String orignameToFileId(String origname) throws DAOException;
 
 	public boolean searchInOLAS(String file_id) throws DAOException;
 

@@ -389,14 +389,14 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 
 	
 	/**
-	 * method converts an orignmame to the file_id (that is used in the system)
+	 * method converts an origname to the file_id (that is used in the system)
 	 * 
-	 * @param orignmame
-	 * @return the file_id of the file that has the specified orignmame or exception 
+	 * @param origname
+	 * @return the file_id of the file that has the specified origname or exception 
 	 * 	if found none
 	 * @throws DAOException 
 	 */
-	public String orignameToFileId(String orignmame) throws DAOException {
+	public String orignameToFileId(String origname) throws DAOException {
 		final String query = "SELECT dp_id from " + d_dataProducts + " WHERE origfile=?";
 		String file_id = null;
 		try {
@@ -404,8 +404,8 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			// With no match, get(0) throws IndexOutOfBoundsException, which becomes a
 			// DAOException. With several matches the first row returned is used, and there is no
 			// ORDER BY.
-			file_id = executeQuery(query, orignmame).get(0).get("dp_id");
-			logger.debug("file_id of " + orignmame + " is " + file_id);
+			file_id = executeQuery(query, origname).get(0).get("dp_id");
+			logger.debug("file_id of " + origname + " is " + file_id);
 		} catch (IndexOutOfBoundsException e) {
 			throw new DAOException(e.getMessage());
 		}
@@ -480,8 +480,8 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	 * The argument is seconds since the Unix epoch. 86400 seconds make a day and MJD 40587 is the
 	 * epoch day, so 86400 gives 40588.
 	 */
-	public static Double epochToMjd(Double mjd) {
-		return 40587. + mjd / 86400.0;
+	public static Double epochToMjd(Double epoch) {
+		return 40587. + epoch / 86400.0;
 	}
 	
 	/**
