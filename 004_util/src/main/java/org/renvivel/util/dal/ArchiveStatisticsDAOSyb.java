@@ -304,10 +304,10 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 					 * loop that puts the size ranges into the intervals of the
 					 * result hash table
 					 */
-					Double begin = 1.0 * (beginTransfer.getTime() - beginMilliseconds) / (minutesInterval * 60L * 1000);
-					Double end2 = 1.0 * (end.getTime() - beginMilliseconds) / (minutesInterval * 60L * 1000);
+					Double beginInterval = 1.0 * (beginTransfer.getTime() - beginMilliseconds) / (minutesInterval * 60L * 1000);
+					Double endInterval = 1.0 * (end.getTime() - beginMilliseconds) / (minutesInterval * 60L * 1000);
 					// Every bucket the transfer touches is visited, the last one included.
-					for (long interval = begin.longValue(); interval <= end2.longValue(); interval++) {
+					for (long interval = beginInterval.longValue(); interval <= endInterval.longValue(); interval++) {
 						Timestamp intervalStart = new Timestamp(beginMilliseconds + interval * minutesInterval * 60 * 1000);
 						Double mirroredSize = 1.0 * rs.getLong("size");
 						/*
@@ -315,13 +315,13 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 						 * the case when the transfer begins and ends inside
 						 * the same interval apart
 						 */
-						if (begin.longValue() != end2.longValue()) {
+						if (beginInterval.longValue() != endInterval.longValue()) {
 							// The size is split by overlap. Size 170 over 1.5 to 3.2 gives bucket
 							// 1 0.5/1.7 of it (50), bucket 2 1.0/1.7 (100) and bucket 3 0.2/1.7
 							// (20), summing to 170.
 							mirroredSize = 1.0 * rs.getLong("size") * 
-								(Math.min(end2, (double)(interval + 1)) - 
-										Math.max(begin, (double)(interval))) / (end2 - begin);
+								(Math.min(endInterval, (double)(interval + 1)) - 
+										Math.max(beginInterval, (double)(interval))) / (endInterval - beginInterval);
 						}
 						// Buckets outside the pre-filled range, such as one past endTime, are
 						// created when first hit.
@@ -525,7 +525,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	  }
 	
 	  // ResultSet to list internal implementation details
-	  List<Map<String, String>> oneEntry = null;
+	  List<Map<String, String>> rows = null;
 	  try {
 	    con = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
 	    stat = con.prepareStatement(query);
@@ -535,7 +535,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 	    }
 	    stat.execute();
 	    rs = stat.getResultSet();
-	    oneEntry = new ArrayList<Map<String, String>>();
+	    rows = new ArrayList<Map<String, String>>();
 	
 	    try {
 	      // Get resultset metadata 
@@ -562,7 +562,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
               String value = rs.getString(columnName);
               row.put(columnName, value);
             }
-            oneEntry.add(row);
+            rows.add(row);
           }
 	    } catch (SQLException e) {
 	      throw new DAOException("Error while parsing result set. Reason: " + e.getMessage());
@@ -586,7 +586,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
         }
       }
 
-	  return oneEntry;
+	  return rows;
 	}
 	
 	public static void main(String [] args) {
