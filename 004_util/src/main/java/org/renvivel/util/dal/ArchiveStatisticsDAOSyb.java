@@ -636,7 +636,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			if (notInPa != null) {
 				for (Map<String,String> mp : notInPa) {
 					for (String key : mp.keySet()) {
-						System.out.print(key + ": " + (String)mp.get(key) + " ");
+						System.out.print(key + ": " + mp.get(key) + " ");
 					}						
 					System.out.println();
 				}
