@@ -363,19 +363,19 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		Long totalSize = 0L;
 		
 		// query 100 files at a time
-		int steps = 100;
+		int batchSize = 100;
 		// Batches of 100 IDs keep the in list bounded: 250 IDs give the ranges 0-100, 100-200 and
 		// 200-250. An empty list runs no query and returns 0.
-		for (int i=0;i*steps<files.size();i++){
-			int b = i * steps;
-			int f = Math.min((i+1) * steps, files.size());
-			totalSize += this.getSize(files, b, f);
+		for (int i=0;i*batchSize<files.size();i++){
+			int from = i * batchSize;
+			int to = Math.min((i+1) * batchSize, files.size());
+			totalSize += this.getSize(files, from, to);
 		}
 		
 		return totalSize;
 	}
 
-	private Long getSize(List<String> files, int b, int f) throws DAOException {
+	private Long getSize(List<String> files, int from, int to) throws DAOException {
 		Long totalSize = 0L;
 		Connection connection = null;
 		ResultSet rs = null;
@@ -384,12 +384,12 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 			// distinct collapses rows with the same ID and size, so a file stored on several disks
 			// counts once per batch. An ID repeated in two batches counts in each.
 			String getSizeStatement =  "select distinct file_id,file_size from " + dbTable + " where file_id in (";
-			for (int i=b;i<f;i++){
+			for (int i=from;i<to;i++){
 				String file = escape(files.get(i));
 				getSizeStatement+= "'"+file+"',";
 			}
 			// Drops the comma after the last ID. The range is never empty, since the caller only
-			// passes b < f.
+			// passes from < to.
 			getSizeStatement = getSizeStatement.substring(0, getSizeStatement.length()-1);
 			getSizeStatement += ")";
 			rs = SybaseConnectionService.executeStatement(connection, getSizeStatement);
