@@ -231,13 +231,12 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 	private String fieldNamesToString(NgasFile ngasFile) {
 		// Each optional column must be added under the same null test, and in the same order, as
 		// in valuesToString, or values land in the wrong columns.
-		String fieldNames = "disk_id,file_name,file_id,format,file_size,"
+		return "disk_id,file_name,file_id,format,file_size,"
 				+ "uncompressed_file_size" + (ngasFile.getCompression() == null ? "" : ",compression")
 				+ ",ingestion_date" + (ngasFile.getIgnore() == null ? "" : ",ignore")
 				+ (ngasFile.getChecksum() == null ? "" : ",checksum") + (ngasFile.getChecksumPlugin() == null ? "" : ",checksum_plugin")
 				+ (ngasFile.getFileVersion() == null ? "" : ",file_version") + (ngasFile.getFileStatus() == null ? "" : ",file_status")
 				+ (ngasFile.getCreationDate() == null ? "" : ",creation_date");
-		return fieldNames;
 	}
 
 	/**
@@ -247,7 +246,7 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		// Text and dates are quoted, numbers are not. With compression unset and ignore 0, the
 		// values end in ...,12,'<date>',0, against columns ending in
 		// ...,uncompressed_file_size,ingestion_date,ignore.
-		String values = "'" + escape(ngasFile.getDiskId()) + "'," 
+		return "'" + escape(ngasFile.getDiskId()) + "'," 
 		+ "'" + escape(ngasFile.getFileName()) + "',"
 		+ "'" + escape(ngasFile.getFileId()) + "'," 
 		+ "'" + escape(ngasFile.getFormat()) + "',"
@@ -261,7 +260,6 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		+ (ngasFile.getFileVersion() == null ? "" : "," + ngasFile.getFileVersion()) 
 		+ (ngasFile.getFileStatus() == null ? "" : ",'" + escape(ngasFile.getFileStatus()) + "'")
 		+ (ngasFile.getCreationDate() == null ? "" : ",'" + SybaseConnectionService.dateFormat.format(ngasFile.getCreationDate()) + "'");
-		return values;
 	}
 
 	/**
@@ -285,13 +283,12 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		// * from T where file_id='a''b' and file_version=2.
 		if (fileId == null)
 			throw new DAOException("File ID cannot be null.");
-		String findStatement = "select * from "
+		return "select * from "
 				+ dbTable
 				+ " where "
 				+ "file_id='" + escape(fileId) + "'"
 				+ (diskId == null? "" : " and disk_id='" + escape(diskId) + "'")
 				+ (fileVersion == null? "" : " and file_version=" + fileVersion);
-		return findStatement;
 	}
 	
 	/**
