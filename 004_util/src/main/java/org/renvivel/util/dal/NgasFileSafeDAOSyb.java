@@ -149,8 +149,7 @@ public class NgasFileSafeDAOSyb implements NgasFileSafeDAO {
 				// statement is closed.
 				ResultSet resultSet = SybaseConnectionService.executeStatement(d_connection, query);
 				try {
-					List<NgasFileSafe> elements = toNgasFileSafeList(resultSet);
-					return elements;
+					return toNgasFileSafeList(resultSet);
 				} finally {
 					SybaseConnectionService.closeResultSet(resultSet);
 				}
