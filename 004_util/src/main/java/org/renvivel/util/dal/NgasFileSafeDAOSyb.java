@@ -214,12 +214,12 @@ public class NgasFileSafeDAOSyb implements NgasFileSafeDAO {
         try {
         	List<NgasFileSafe> msgs = dao.findByFileIdAndVersion("prova", 2);
             for ( Iterator<NgasFileSafe> i = msgs.iterator(); i.hasNext(); ) {
-                NgasFileSafe msg = (NgasFileSafe) i.next();
+                NgasFileSafe msg = i.next();
                 System.out.println(msg.toString());
             }
         	msgs = dao.findByFileId("prova");
             for ( Iterator<NgasFileSafe> i = msgs.iterator(); i.hasNext(); ) {
-                NgasFileSafe msg = (NgasFileSafe) i.next();
+                NgasFileSafe msg = i.next();
                 System.out.println(msg.toString());
             }
         } catch (DAOException e) {
