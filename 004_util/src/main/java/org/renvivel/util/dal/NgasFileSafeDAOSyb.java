@@ -212,15 +212,15 @@ public class NgasFileSafeDAOSyb implements NgasFileSafeDAO {
         NgasFileSafeDAO dao = 
         	new NgasFileSafeDAOSyb("db-dev.example:6789", "<db-user>", "<db-password>", "ngastst1..ngas_files_safe");
         try {
-        	List<NgasFileSafe> msgs = dao.findByFileIdAndVersion("prova", 2);
-            for ( Iterator<NgasFileSafe> i = msgs.iterator(); i.hasNext(); ) {
-                NgasFileSafe msg = i.next();
-                System.out.println(msg.toString());
+        	List<NgasFileSafe> entries = dao.findByFileIdAndVersion("prova", 2);
+            for ( Iterator<NgasFileSafe> i = entries.iterator(); i.hasNext(); ) {
+                NgasFileSafe entry = i.next();
+                System.out.println(entry.toString());
             }
-        	msgs = dao.findByFileId("prova");
-            for ( Iterator<NgasFileSafe> i = msgs.iterator(); i.hasNext(); ) {
-                NgasFileSafe msg = i.next();
-                System.out.println(msg.toString());
+        	entries = dao.findByFileId("prova");
+            for ( Iterator<NgasFileSafe> i = entries.iterator(); i.hasNext(); ) {
+                NgasFileSafe entry = i.next();
+                System.out.println(entry.toString());
             }
         } catch (DAOException e) {
             System.out.println(e.getMessage());
