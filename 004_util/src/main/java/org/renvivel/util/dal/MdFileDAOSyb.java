@@ -107,9 +107,9 @@ public class MdFileDAOSyb implements MdFileDAO {
 	 * Testing only
 	 */
 	public static void main(String[] args) {
-		MdFileDAO ngasslDAO = new MdFileDAOSyb("db.example:6789","frameingest","PASSWORD_PLACEHOLDER","tempdb..mdfiles");
+		MdFileDAO mdFileDAO = new MdFileDAOSyb("db.example:6789","frameingest","PASSWORD_PLACEHOLDER","tempdb..mdfiles");
 		try {
-			ngasslDAO.deleteByDiskNameAndFileId("diskname", "file_id");
+			mdFileDAO.deleteByDiskNameAndFileId("diskname", "file_id");
 		} catch (DAOException e) {
 			System.out.println(e.getMessage());
 		}
