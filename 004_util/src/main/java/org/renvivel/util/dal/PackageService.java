@@ -466,14 +466,14 @@ public class PackageService {
     		throw new ServiceException(e.getMessage());
     	}
     	String selectStart="";
-			// Despite the name, the value is a number of days; it is used with "dd". Without an
+			// The value is a number of days; it is used with "dd". Without an
 			// entry for progId, the period is one year.
-			Integer month = d_specialPeriods.get(progId);
-			if (month==null) {
+			Integer periodDays = d_specialPeriods.get(progId);
+			if (periodDays==null) {
 				selectStart = "SELECT dateadd(yy, 1, exp_start), ";
 			}
 			else {
-				selectStart= "SELECT dateadd(dd, "+month+", exp_start), ";
+				selectStart= "SELECT dateadd(dd, "+periodDays+", exp_start), ";
 			}
  			// The first column is the computed release date, the second the stored one. Only
  			// SCIENCE and ACQUISITION products qualify.
@@ -487,11 +487,11 @@ public class PackageService {
       try (ResultSet rs= SybaseConnectionService.executeStatement(conn,selectQuery);
       		Statement queryStatement= rs.getStatement()) {
  	 			if (rs.next()) {
- 	 				java.util.Date exp_start=rs.getDate(1);
- 	 				java.util.Date rel_date=rs.getDate(2);
+ 	 				java.util.Date computedRelDate=rs.getDate(1);
+ 	 				java.util.Date storedRelDate=rs.getDate(2);
  	 				// A gap of more than one second between the computed and stored dates counts
  	 				// as a manual edit. With no row returned, the file is treated as unmodified.
- 	 				if (Math.abs(exp_start.getTime()-rel_date.getTime())>1000) {
+ 	 				if (Math.abs(computedRelDate.getTime()-storedRelDate.getTime())>1000) {
 						alreadyModified=true;
  	 				}
  	 			}
@@ -512,7 +512,7 @@ public class PackageService {
       // of the special period configured for the progId.
     	String updateStart="UPDATE observations..data_products SET rel_date = dateadd(";
     	String updateEnd="";
-    	if (month==null) {
+    	if (periodDays==null) {
     		updateEnd="yy, 1, getdate()) ";
     	}
     	else {
@@ -566,14 +566,14 @@ public class PackageService {
       d_specialPeriods = new HashMap<String, Integer>();
       try (FileReader fr = new FileReader(fileName);
         BufferedReader br = new BufferedReader(fr)) {
-        String s;
-        int i =0;
-        while((s = br.readLine()) != null) {
+        String line;
+        int lineNumber =0;
+        while((line = br.readLine()) != null) {
           // split the line at any white space
-          String[] fields = s.split("[ \\t]+");
+          String[] fields = line.split("[ \\t]+");
           // The line count is 1-based and includes the rejected lines, so warnings point at the
           // real file line.
-          i++;
+          lineNumber++;
           if (fields.length ==4)  // should be 4 fields in a correctly formatted line
           {
           	try {
@@ -582,11 +582,11 @@ public class PackageService {
             	d_specialPeriods.put(fields[0], Integer.valueOf(fields[2]));
           	}
           	catch (NumberFormatException e) {
-         		  logger.warn("PackageService::readSpecialPeriods: line "+i+" badly formatted");
+         		  logger.warn("PackageService::readSpecialPeriods: line "+lineNumber+" badly formatted");
           	}
           }
           else {
-         	  logger.warn("PackageService::readSpecialPeriods: line "+i+" badly formatted");
+         	  logger.warn("PackageService::readSpecialPeriods: line "+lineNumber+" badly formatted");
           }
          }
         }
@@ -674,12 +674,12 @@ public class PackageService {
     	logger.trace("PackageService::findByQCFilename()");
       Connection conn=null;
       String error= null;
-      boolean existsSomeProblems=false;
+      boolean found=false;
       try {
         conn= SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
         PackageFilesDAO filesDAO= new PackageFilesDAOSyb(conn, d_dbFilesTable);
         // The boolean is passed through from the DAO unchanged.
-        existsSomeProblems = filesDAO.findByQCFilename(qcDpId,qcFilename,qcVersion);
+        found = filesDAO.findByQCFilename(qcDpId,qcFilename,qcVersion);
       }
       catch (ConnectionServiceException e) {
         error= e.getMessage();
@@ -700,7 +700,7 @@ public class PackageService {
           throw new ServiceException(error);
         }
       }
-      return existsSomeProblems;
+      return found;
     } // findByQCFilename
 
     /**
