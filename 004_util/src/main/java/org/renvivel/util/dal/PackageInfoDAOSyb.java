@@ -89,7 +89,7 @@ public class PackageInfoDAOSyb implements PackageInfoDAO {
 			        call.registerOutParameter(2, java.sql.Types.INTEGER);
 		        
 			        //Execute the stored procedure call
-			        boolean result = call.execute();
+			        call.execute();
 		        
 			        /*
 			         * Get the output of the parameter. The index of the paramer is the same, e.g.

@@ -143,8 +143,7 @@ public class PackageService {
       try {
         conn= SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
         PackageInfoDAOSyb infoDAO=  new PackageInfoDAOSyb(conn, d_dbInfoTable, d_dbUniqueIdProcedure);
-        Integer uniqId= infoDAO.getPackageId(run_id, instrument);
-        return uniqId;
+        return infoDAO.getPackageId(run_id, instrument);
       }
       catch (Exception e) {
         throw new ServiceException(e.getMessage());
@@ -725,8 +724,7 @@ public class PackageService {
       	// "DBPI" is a literal prefix and the number is padded to at least five digits. For
       	// example, 42 becomes "DBPI00042" and 123456 becomes "DBPI123456".
       	DecimalFormat df = new DecimalFormat ("DBPI00000");
-      	String requestIdString = df.format(requestId);
-      	return requestIdString;
+      	return df.format(requestId);
       }
       catch (ConnectionServiceException e) {
       	throw new ServiceException(e.getMessage());
