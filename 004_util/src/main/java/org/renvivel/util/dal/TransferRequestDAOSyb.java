@@ -190,14 +190,11 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 			throw new IllegalArgumentException(methodName + " - Missing status argument");
 		}
 		
-		List<TransferRequest> rc = null;
-
 		// define the query for the Sybase database
 		String query = "select * from " + this.dbTable + " where " + TRANSFER_STATUS_FIELD + "=" + String.valueOf(status.ordinal());
 		logger.debug(methodName + " - Execution of query " + query);
 		
-		rc = this.executeQuery(query);
-		return rc;
+		return this.executeQuery(query);
 	}	
 
 
@@ -404,8 +401,6 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		if (sortOrder == null){
 			throw new IllegalArgumentException(methodName + " - Missing sorting order argument");
 		}
-		List<TransferRequest> rc = null;
-
 		//build the optional constraint on the file ID
 		String fileIdConstraint = new String();
 		// fileIdPrefixes is a space-separated list; each prefix becomes a LIKE 'prefix%' test and
@@ -446,9 +441,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		logger.debug(methodName + " - Execution of query " + query );
 		
 		//execute the query
-		rc = executeQuery(query);
-
-		return rc;
+		return executeQuery(query);
 	}
 
 	
@@ -473,8 +466,6 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		if (sortOrder == null){
 			throw new IllegalArgumentException(methodName + " - Missing sorting order argument");
 		}
-
-		List<TransferRequest> rc = null;
 
 		//build optional constraint on file id
 		String fileIdConstraint = new String();
@@ -577,9 +568,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		
 		logger.debug(methodName + " - Execution of query " + query );
 		//execute the query
-		rc = executeQuery(query);
-
-		return rc;		
+		return executeQuery(query);
 	}
 
 	/*
