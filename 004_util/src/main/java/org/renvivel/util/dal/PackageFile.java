@@ -65,10 +65,9 @@ public class PackageFile {
 	@Override
 	public boolean equals(Object obj) {
 	   if (this == obj) return true;
-	   PackageFile that = this;
 	   PackageFile other = (PackageFile) obj;
-	   return that.getFilePath().equals(other.getFilePath()) &&
-	          that.getFileName().equals(other.getFileName());
+	   return getFilePath().equals(other.getFilePath()) &&
+	          getFileName().equals(other.getFileName());
 	}	
 	
 	/** Package fields */
