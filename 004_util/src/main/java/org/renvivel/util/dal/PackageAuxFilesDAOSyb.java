@@ -87,15 +87,15 @@ public class PackageAuxFilesDAOSyb implements PackageAuxFilesDAO {
 	        // Rows are grouped by file_id. For example, rows (F1,a), (F1,b), (F2,c) give
 	        // {F1=[a,b], F2=[c]}. Key order is not kept, because the map is a HashMap.
 	        while (resultSet.next()) {
-	        	String mainName = resultSet.getString(FILEID_KW);
+	        	String mainFileId = resultSet.getString(FILEID_KW);
 	        	List<String> auxNames;
-	        	if( elements.containsKey(mainName)) {
-	        		auxNames = elements.get(mainName);
+	        	if( elements.containsKey(mainFileId)) {
+	        		auxNames = elements.get(mainFileId);
 	        	} else {
 	        		auxNames = new ArrayList<String>();
 	        	}
 	        	auxNames.add(resultSet.getString(AUXFILE_KW));
-	        	elements.put(mainName, auxNames);
+	        	elements.put(mainFileId, auxNames);
 	        }
 	        return elements;
         } catch (SQLException sqlException) {
