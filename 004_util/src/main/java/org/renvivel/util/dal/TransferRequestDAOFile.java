@@ -230,15 +230,15 @@ public class TransferRequestDAOFile implements TransferRequestDAO {
       }
     };
     //
-    File sdir = statusDirMap.get(status);
-    if (sdir == null) {
+    File statusDir = statusDirMap.get(status);
+    if (statusDir == null) {
       String message 
         = "TransferRequestDAOFile::findByStatus() - No directory associated to status " + status; 
       TransferRequestDAOFile.logger.error(message);
       throw new DAOException(message);
     }
     //
-    File [] files = sdir.listFiles(filter);
+    File [] files = statusDir.listFiles(filter);
     List trList = new ArrayList<TransferRequest>();
     TransferRequest tr = null;
     for (int i = 0; i < files.length; i++) {
@@ -701,17 +701,17 @@ public Boolean isValid (final TransferRequest transferRequest) {
           // Example: 'SIZE = 1024' splits into 'SIZE ' and ' 1024', which are trimmed to 'SIZE'
           // and '1024'. Only the first '=' splits, so 'DESTDIR = a=b' gives the value 'a=b'.
           // 'SIZE =' gives an empty value, and a line without '=' rejects the file.
-          String[] tmp = line.split("=", 2);
-          if (tmp.length != 2) {
+          String[] keywordAndValue = line.split("=", 2);
+          if (keywordAndValue.length != 2) {
             String message = "Could not parse line " + line;
             TransferRequestDAOFile.logger.error(prefix + " - " + message);
             throw new DAOException(message);
           }
 
           // Keywords and values are trimmed, and a repeated keyword overwrites the earlier value.
-          if (setTrField(tr, tmp[0].trim(), tmp[1].trim()) != 0) {
-            String message = "Failed to set value " + tmp[1] + " associated to "
-                             + tmp[0] + " from " + file;
+          if (setTrField(tr, keywordAndValue[0].trim(), keywordAndValue[1].trim()) != 0) {
+            String message = "Failed to set value " + keywordAndValue[1] + " associated to "
+                             + keywordAndValue[0] + " from " + file;
             logger.error(message);
             throw new DAOException(message);
           }
@@ -820,11 +820,11 @@ public Boolean isValid (final TransferRequest transferRequest) {
   }
 
   // not implemented for files
-  public List<TransferRequest> findByDateGreaterThan(Date date,
-                                    String compareOn,
+  public List<TransferRequest> findByDateGreaterThan(Date creationTime,
+                                    String fileIdPrefixes,
                                     TransferRequest.Status status,
-                                    TransferRequest.FIELDS field,
-                                    TransferRequestDAO.SortingOrder orderBy
+                                    TransferRequest.FIELDS sortBy,
+                                    TransferRequestDAO.SortingOrder sortOrder
                                    ) throws DAOException {
     // Returns an empty list rather than null, so callers can iterate without a null check.
     List trList = new ArrayList<TransferRequest>();
@@ -834,12 +834,12 @@ public Boolean isValid (final TransferRequest transferRequest) {
   }
 
   // not implemented for files
-  public List<TransferRequest> findByDate(Date date,
-                         String compareOn,
-                         List<TransferRequest.Status> stateList,
-                         String orderOn,
-                         List<TransferRequest.FIELDS> orderFieldsList,
-                         TransferRequestDAO.SortingOrder orderBy
+  public List<TransferRequest> findByDate(Date creationDate,
+                         String fileIdPrefixes,
+                         List<TransferRequest.Status> statuses,
+                         String fileType,
+                         List<TransferRequest.FIELDS> sortBy,
+                         TransferRequestDAO.SortingOrder sortOrder
                         ) throws DAOException {
     List trList = new ArrayList<TransferRequest>();
     TransferRequestDAOFile.logger.warn("TransferRequestDAOFile::findByDate() - "
@@ -864,12 +864,12 @@ public Boolean isValid (final TransferRequest transferRequest) {
       throw new IllegalArgumentException(message);
     }
 
-    // sdir is null for a status with no directory, but findByStatus throws DAOException before the
+    // statusDir is null for a status with no directory, but findByStatus throws DAOException before the
     // loop can use it. findByStatus also moves unloadable files to the rejected directory, so only
     // loadable requests are deleted here.
-    File sdir = statusDirMap.get(status);
+    File statusDir = statusDirMap.get(status);
     for(TransferRequest tr : findByStatus(status)){
-      File trFile = new File(sdir.getAbsolutePath()
+      File trFile = new File(statusDir.getAbsolutePath()
                               + System.getProperty("file.separator")
                               + tr.getRequestId());
       // Deletion stops at the first file that cannot be deleted; files deleted before it stay
