@@ -270,10 +270,10 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
 		if (request.getFileId() != null) query += " set "+FILEID_KW+"='" + escape(request.getFileId()) + "'";
 		if (request.getFileVersion() != null) query += ", "+FILEVERSION_KW+"=" + request.getFileVersion();
 		if (request.getDiskId() != null) query += ", "+DISKID_KW+" ='" + escape(request.getDiskId()) + "'";
-		if (request.getSubmitterId() != null) query += ", "+SUBMITTERID_KW+" ='" + escape(request.getSubmitterId()) + "'";;
+		if (request.getSubmitterId() != null) query += ", "+SUBMITTERID_KW+" ='" + escape(request.getSubmitterId()) + "'";
 		if (request.getSubmissionTime() != null) query += ", "+SUBMISSIONTIME_KW+" ='" + format(request.getSubmissionTime())+ "'";
 		if (request.getPriority() != null) query += ", "+PRIORITY_KW+" =" + request.getPriority();
-		if (request.getStatusId() != null) query += ", "+STATUSID_KW+"=" + request.getStatusId().getCode();;
+		if (request.getStatusId() != null) query += ", "+STATUSID_KW+"=" + request.getStatusId().getCode();
 		if (request.getLastUpdateTime() != null) query += ", "+LASTUPDATETIME_KW+" ='" + format(request.getLastUpdateTime()) + "'";
 		if (request.getMessage() != null) query += ", "+MESSAGE_KW+" ='" + escape(request.getMessage()) + "'";
 		return query;
