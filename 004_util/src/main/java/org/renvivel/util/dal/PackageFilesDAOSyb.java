@@ -220,7 +220,7 @@ public class PackageFilesDAOSyb implements PackageFilesDAO {
 
 			}//if
 
-		}//for each type of files
+		}//for each block of 100 files
 
 		return allfiles;
 
