@@ -61,7 +61,7 @@ public class StatsKeeperTask extends ProcessingTask {
             computeStats();
             computeRunningStats();
 
-            nextComputingTime.setTime(System.currentTimeMillis() + computingInterval * 1000);
+            nextComputingTime.setTime(System.currentTimeMillis() + computingInterval * MILLIS_SEC);
 
             logger.debug(location + " - next computing time: " + dateFormat.format(nextComputingTime) + ".");
         }
@@ -95,7 +95,7 @@ public class StatsKeeperTask extends ProcessingTask {
         }
 
         String running = history.size() + " msgs";
-        String rate = size / 1024.0f / (history.getLast().endTime - history.getFirst().startTime) * 1000 + " KB/s";
+        String rate = size / 1024.0f / (history.getLast().endTime - history.getFirst().startTime) * MILLIS_SEC + " KB/s";
 
         String info = "[running stats] " + running + ", " + rate;
         logger.info(info);
@@ -135,7 +135,7 @@ public class StatsKeeperTask extends ProcessingTask {
                 size = totSize / (float) KILOBYTE+ " KB";
             }
 
-        String rate = ((totSize / (float) KILOBYTE) / uptime * 1000f) + " KB/s";
+        String rate = ((totSize / (float) KILOBYTE) / uptime * MILLIS_SEC) + " KB/s";
         String info = "[overall stats] " + up + ", " + messages + ", " + requests + ", " + size + ", " + rate;
         logger.info(info);
     }
@@ -221,7 +221,7 @@ public class StatsKeeperTask extends ProcessingTask {
             class TestMessage extends Message implements StatsInfo {
 
                 public TestMessage(int numRequests, long size) {
-                    super(6);
+                    super(MSG_USER);
                     this.numRequests = numRequests;
                     this.size = size;
                 }
