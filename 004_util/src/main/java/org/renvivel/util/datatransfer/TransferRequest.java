@@ -203,7 +203,7 @@ public class TransferRequest extends Hashtable<String, String> {
 	 *            The TransferRequest to be copied.
 	 */
 	public TransferRequest(final TransferRequest request) {
-		super((Hashtable<String, String>) request);
+		super(request);
 		logger.trace(classLogName + "::TransferRequest(TransferRequest)");
 		this.requestFilename = request.requestFilename;
 	}
