@@ -254,8 +254,6 @@ public class FileCopyCommand extends SystemCommand
     {
         BasicConfigurator.configure();
 
-        System.getProperty("file.separator");
-
         String commandLine = "rcp $FILENAME $HOST:$DIR";
         String fileName = "/tmp/toto.txt";
         URL url = null;
