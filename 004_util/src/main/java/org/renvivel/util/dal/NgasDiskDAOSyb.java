@@ -582,7 +582,7 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
             disk.setNumberOfFiles(10);
             disk.setAvailableMb(80000);
             disk.setBytesStored(BigDecimal.valueOf(2000000000L));
-            disk.setCompleted(Integer.valueOf(0).shortValue());
+            disk.setCompleted((short) 0);
             // update always writes host_id, so this record, which has no host id, clears host_id
             // on the row. The other null fields keep their stored values.
             dao.update(disk);
